@@ -276,7 +276,7 @@ public class Authentication5 extends BaseActivity implements View.OnClickListene
 														int which) {
 													Intent intent = new Intent(
 															activity,
-															MainActivity.class);
+															MainAct.class);
 													startActivity(intent);
 													dialog.dismiss();
 												}

@@ -192,7 +192,7 @@ public class MainAct extends BaseActivity implements BottomNavigationBar.OnTabSe
             // "008" opens the login screen. Any other code except "000" toasts respDesc. "000"
             // shows a dialog only when showMessage is non-blank.
             if ("008".equals(respCode)) {
-                Intent i = new Intent(mainActivity, LoginAct.class);
+                Intent i = new Intent(mainActivity, LoginActivity.class);
                 startActivity(i);
             } else if (!"000".equals(respCode)) {
                 Toast.makeText(mainActivity, respDesc, Toast.LENGTH_LONG).show();

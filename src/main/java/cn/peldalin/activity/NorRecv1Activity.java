@@ -678,7 +678,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 							+ "&transSeqId=" + transSeqId + "&credNo=" + credNo
 							+ "&paySrc=" + "nor";
 					Intent intent = new Intent(norRecv1Activity,
-							WebViewActivity2.class);
+							WebViewActivity.class);
 					intent.putExtra("type", "信用卡");
 					intent.putExtra("url", dopayUrl);
 					CircularAnimUtil.startActivity(norRecv1Activity, intent,
@@ -692,7 +692,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 				// and "wx".
 				String qrCodeUrl = resultMap.get("qrCodeUrl");
 				Intent intent = new Intent(norRecv1Activity,
-						WebViewActivity2.class);
+						WebViewActivity.class);
 				intent.putExtra("showValue", transAmt);
 				intent.putExtra("url", qrCodeUrl);
 				CircularAnimUtil.startActivity(norRecv1Activity, intent,
@@ -708,7 +708,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 				} else if (receivablesi == "3") {
 					String qrCodeUrl = resultMap.get("qrCodeUrl");
 					Intent intent = new Intent(norRecv1Activity,
-							WebViewActivity2.class);
+							WebViewActivity.class);
 					intent.putExtra("showValue", transAmt);
 					intent.putExtra("url", qrCodeUrl);
 					CircularAnimUtil.startActivity(norRecv1Activity, intent,

@@ -366,8 +366,8 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 						t1.put("gateId", obj.getString("gateId"));
 						t1.put("liqType", "T+1");
 						t1.put("liqTypei", "T1");
-						t0.put("maxAmt", obj.getString("maxAmt"));
-						t0.put("t0Stat", obj.getString("t1Stat"));
+						t1.put("maxAmt", obj.getString("maxAmt"));
+						t1.put("t0Stat", obj.getString("t1Stat"));
 						t1.put("gateName", obj.getString("gateName"));
 						t1.put("feeRateT0", obj.getString("feeRateT1") + "%");
 						String t0Stat = obj.getString("t0Stat");// D0-T+0-带时间
@@ -667,7 +667,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 										+ credNo+"&paySrc=nor";
 								
 								Intent intent = new Intent(
-										norRecv1Activity, WebViewActivity2.class);
+										norRecv1Activity, WebViewActivity.class);
 								intent.putExtra("type", "信用卡");
 								intent.putExtra("url", url);
 								// 传送数据实现跳转与跳转动画实现
@@ -681,7 +681,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					   else if(("weixin,alipay,swiftwx").indexOf(gateId) >= 0){
 
 						Intent intent = new Intent(norRecv1Activity,
-								WebViewActivity2.class);
+								WebViewActivity.class);
 						String url = result.get("qrCodeUrl");
 						intent.putExtra("showValue",transAmt);
 						intent.putExtra("url", url);
@@ -697,7 +697,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 							intent, btnSubmit, R.color.red);
 				} else if (receivablesi=="3") {
 					Intent intent = new Intent(norRecv1Activity,
-							WebViewActivity2.class);
+							WebViewActivity.class);
 					String url = result.get("qrCodeUrl");
 					intent.putExtra("showValue", transAmt);
 					intent.putExtra("url", url);

@@ -238,7 +238,7 @@ public class Statistics_Activity extends BaseActivity implements View.OnClickLis
 			// login screen on the back stack.
 			if ("008".equals(respCode)) {
 				// 会话过期或已退出 跳转到登录页面
-				Intent intent = new Intent(Statistics_Activity.this, LoginAct.class);
+				Intent intent = new Intent(Statistics_Activity.this, LoginActivity.class);
 				startActivity(intent);
 				
 				return;

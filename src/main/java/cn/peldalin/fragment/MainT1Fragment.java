@@ -40,14 +40,12 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.peldalin.R;
-import cn.peldalin.activity.LoginAct;
+import cn.peldalin.activity.LoginActivity;
 import cn.peldalin.activity.MainAct;
 import cn.peldalin.activity.MerListActivity;
 import cn.peldalin.activity.PayListActivity;
 import cn.peldalin.activity.RateInformationActivity;
 import cn.peldalin.activity.WebViewActivity;
-import cn.peldalin.activity.WebViewMoreoneActivity;
-import cn.peldalin.activity.WebViewMoretwoActivity;
 import cn.peldalin.adapder.ZxzcAdapter;
 import cn.peldalin.eneity.DataEvent;
 import cn.peldalin.http.HttpRequest;
@@ -185,6 +183,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 		}else{
 			vp.setCurrentItem(3);
 		}
+		init();
 		return t1Layout;
 	}
 
@@ -389,7 +388,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				qzone2.share(sp2);
 				break;
 			case R.id.tv_fx_sm://二维码分享
-				Intent it2=new Intent(getActivity(),WebViewMoretwoActivity.class);
+				Intent it2=new Intent(getActivity(),WebViewActivity.class);
 				// The QR page is served by the server for this merchant and login; the app only
 				// shows it in a web view.
 				it2.putExtra("url", Constants.server_host+Constants.server_createtgqrcode_url + "?agentId="
@@ -781,7 +780,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 					dg.dismiss();//关闭进度条
 					// "008" opens the login screen.
 					if("008".equals(respCode)){
-						Intent intent = new Intent(mainActivity, LoginAct.class);
+						Intent intent = new Intent(mainActivity, LoginActivity.class);
 						startActivity(intent);
 					}else if(!"000".equals(respCode)){
 						ToastUtils.showToast(mainActivity, respDesc);
@@ -988,7 +987,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 						try {
 							String url =Constants.server_host + Constants.server_dopay_url+"?merId="+ sm
 						            +"&transSeqId="+transSeqId+"&credNo="+credNo+"&paySrc=nor";
-							Intent intent = new Intent(mainActivity,WebViewMoreoneActivity.class);
+							Intent intent = new Intent(mainActivity,WebViewActivity.class);
 							intent.putExtra("type", url);
 							intent.putExtra("showValue", showValue);
 							intent.putExtra("url", url);
@@ -999,7 +998,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 					} 
 					  if(("weixin,alipay").indexOf(gateId)>=0){
 						    String qrCodeUrl=resultMap.get("qrCodeUrl");
-							Intent intentrecy = new Intent(mainActivity,WebViewMoreoneActivity.class);
+							Intent intentrecy = new Intent(mainActivity,WebViewActivity.class);
 							intentrecy.putExtra("type", "type"); 
 							intentrecy.putExtra("showValue", showValue);
 							intentrecy.putExtra("url", qrCodeUrl);
@@ -1009,7 +1008,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 					} else if (receivablesi == "4") {
 							String url =Constants.server_host + Constants.server_dopay_url+"?merId="+sm
 									+"&transSeqId="+transSeqId+"&credNo="+credNo+"&paySrc=nor&cardNo="+carNo;
-							Intent intent = new Intent(mainActivity,WebViewMoreoneActivity.class);
+							Intent intent = new Intent(mainActivity,WebViewActivity.class);
 							intent.putExtra("type", url);
 							intent.putExtra("showValue", showValue);
 							intent.putExtra("url", url);
@@ -1051,7 +1050,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				String url=Constants.server_host+ Constants.server_doMerUpgrade_url+
 						"?merId="+ merId+"&transAmt="+money+"&gateId="+gateId+"&upgradeRemark="+remark+
 						"&appId="+ Constants.APPID;
-				Intent intent = new Intent(mainActivity,WebViewMoreoneActivity.class);
+				Intent intent = new Intent(mainActivity,WebViewActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("title", "升级");
 				intent.putExtra("showValue", money);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import cn.peldalin.R;
 import cn.peldalin.activity.KefuActivity;
 import cn.peldalin.activity.Liq1Activity;
-import cn.peldalin.activity.LoginAct;
+import cn.peldalin.activity.LoginActivity;
 import cn.peldalin.activity.MainAct;
 import cn.peldalin.activity.MyToZhuanZhangActivity;
 import cn.peldalin.activity.NorRecv1Activity;
@@ -36,12 +36,7 @@ import cn.peldalin.activity.PushMessageActivity;
 import cn.peldalin.activity.RebateOutActivity;
 import cn.peldalin.activity.ScoreDetailsAcitivty;
 import cn.peldalin.activity.Statistics_Activity;
-import cn.peldalin.activity.WebViewAct;
 import cn.peldalin.activity.WebViewActivity;
-import cn.peldalin.activity.WebViewActivity2;
-import cn.peldalin.activity.WebViewMoreActivity2;
-import cn.peldalin.activity.WebViewMoretwoActivity;
-import cn.peldalin.activity.WecpbViewActivity;
 import cn.peldalin.activity.YijianAct;
 import cn.peldalin.eneity.DataEvent;
 import cn.peldalin.eneity.ImageList;
@@ -354,7 +349,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						mainActivity.startActivity(intent);
 					}
 					else if (s.equals("located")){
-						Intent click = new Intent(mainActivity,WebViewAct.class);
+						Intent click = new Intent(mainActivity,WebViewActivity.class);
 						String url1=Constants.server_host+ Constants.server_extSysLogin_url + "?agentId="+Constants.server_agent_id
 								+"&merId="+ merId+ "&extSysId=0017";
 						click.putExtra("url", url1);
@@ -374,7 +369,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 					else if (s.equals("apply")){
 						String url1=Constants.server_host+ Constants.server_extSysLogin_url+ "?agentId="+Constants.server_agent_id
 								+"&merId="+ merId+ "&extSysId=0035";
-						Intent intentbank = new Intent(getActivity(), WebViewMoreActivity2.class);
+						Intent intentbank = new Intent(getActivity(), WebViewActivity.class);
 						intentbank.putExtra("url", url1);
 						intentbank.putExtra("falg","xyk");
 						intentbank.putExtra("title", "信用卡申请");
@@ -394,7 +389,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						mainActivity.startActivity(click);
 					}
 					else if (s.equals("share")){
-						Intent click = new Intent(mainActivity, WebViewMoretwoActivity.class);
+						Intent click = new Intent(mainActivity, WebViewActivity.class);
 						String	url =Constants.server_host+ Constants.server_createtgqrcode_url+ "?agentId="+Constants.server_agent_id
 								+"&merId="+ merId+"&loginId="+ loginId+"&appId="+ Constants.APPID;
 						click.putExtra("url", url);
@@ -402,7 +397,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						mainActivity.startActivity(click);
 					}
 					else if (s.equals("instructions")){
-						Intent click= new Intent(mainActivity,WebViewAct.class);
+						Intent click= new Intent(mainActivity,WebViewActivity.class);
 						String url=Constants.server_host_http+":9999/manual";
 						click.putExtra("url",url);
 						click.putExtra("type","操作手册");
@@ -429,7 +424,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						String url1=Constants.server_host+ Constants.server_extSysLogin_url+ "?agentId="+Constants.server_agent_id
 								+
 								"&merId="+ merId+ "&extSysId=0032";
-						Intent click= new Intent(mainActivity,WecpbViewActivity.class);
+						Intent click= new Intent(mainActivity,WebViewActivity.class);
 						click.putExtra("url",url1);
 						click.putExtra("title","彩票");
 						mainActivity.startActivity(click);
@@ -580,7 +575,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 				break;
 
 			case R.id.tv_mdm: //商户登记
-				Intent mer = new Intent(mainActivity, WebViewAct.class);
+				Intent mer = new Intent(mainActivity, WebViewActivity.class);
 				url=Constants.server_host+ Constants.server_extSysLogin_url + "?agentId="+
 						Constants.server_agent_id + "&merId="+ merId+ "&extSysId=0017";
 				mer.putExtra("url", url);
@@ -590,7 +585,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						R.color.white);
 				break;
 			case R.id.tv_sc: //商城
-				Intent ordermall = new Intent(mainActivity, WebViewAct.class);
+				Intent ordermall = new Intent(mainActivity, WebViewActivity.class);
 				url=Constants.server_shangcheng+"agentId="+Constants.server_agent_id+"&merId="+merId+"&chk="+"YOUR_MALL_CHK";
 				ordermall.putExtra("url", url);
 				ordermall.putExtra("type", "信用卡还款");
@@ -607,7 +602,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						R.color.white);
 				break;
 			case R.id.main_fanyong:
-				Intent intentwx = new Intent(mainActivity, WebViewActivity2.class);
+				Intent intentwx = new Intent(mainActivity, WebViewActivity.class);
 				url = "https://order-portal.example/order/index.jsp?merId="+"wkf_"+merId;
 				intentwx.putExtra("url",url);
 				intentwx.putExtra("title", "二维码收银");
@@ -659,7 +654,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 						R.color.white);
 				break;
 			case R.id.main_caipiao:
-				Intent cpb = new Intent(mainActivity, WecpbViewActivity.class);//彩票宝
+				Intent cpb = new Intent(mainActivity, WebViewActivity.class);//彩票宝
 				url = Constants.server_host + Constants.server_extSysLogin_url+ "?agentId="+Constants.server_agent_id
 						+"&merId="+ merId+ "&extSysId=0032";
 				cpb.putExtra("url", url);
@@ -1138,12 +1133,12 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 											String respCode = map.get("respCode");
 											String respDesc = map.get("respDesc");
 
-											// "008" sends the user to LoginAct, only while the
+											// "008" sends the user to LoginActivity, only while the
 											// fragment is attached, since startActivity needs a
 											// host.
 											if ("008".equals(respCode)) {
 												if (isAdded()) {
-													Intent intent = new Intent(mainActivity, LoginAct.class);
+													Intent intent = new Intent(mainActivity, LoginActivity.class);
 													startActivity(intent);
 												}
 											} else if ("000".equals(respCode)) {
@@ -1311,7 +1306,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 								if ("008".equals(respCode)) {
 									if (isAdded()) {
 										// 服务器返回008说明sessionId已经过期，要求用户重新登录
-										Intent intent = new Intent(mainActivity, LoginAct.class);
+										Intent intent = new Intent(mainActivity, LoginActivity.class);
 										startActivity(intent);
 										}
 									} else if ("000".equals(respCode)) {

@@ -41,15 +41,12 @@ import cn.peldalin.activity.AcctInfoActivity;
 import cn.peldalin.activity.Authentication1;
 import cn.peldalin.activity.AuthenticationActivity;
 import cn.peldalin.activity.CardManagerActivity;
-import cn.peldalin.activity.GdWebViewActivity;
 import cn.peldalin.activity.KefuActivity;
-import cn.peldalin.activity.LoginAct;
 import cn.peldalin.activity.LoginActivity;
 import cn.peldalin.activity.MainAct;
 import cn.peldalin.activity.PwdMngActivity;
 import cn.peldalin.activity.RateInformationActivity;
 import cn.peldalin.activity.UpdatePhoneActivity;
-import cn.peldalin.activity.WebViewAct;
 import cn.peldalin.activity.WebViewActivity;
 import cn.peldalin.activity.YijianAct;
 import cn.peldalin.eneity.DataEvent;
@@ -418,11 +415,11 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			String respCode = map.get("respCode");
 			String respDesc = map.get("respDesc");
 
-			// "008" sends the user to LoginAct without a toast, and only while the fragment is
+			// "008" sends the user to LoginActivity without a toast, and only while the fragment is
 			// still attached.
 			if ("008".equals(respCode)) {
 				if (isAdded()) {
-					Intent intent = new Intent(mainActivity, LoginAct.class);
+					Intent intent = new Intent(mainActivity, LoginActivity.class);
 					startActivity(intent);
 				}
 				return;
@@ -534,7 +531,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				mainActivity.startActivity(intent);
 				break;
 			case R.id.feilv_layout1:
-				Intent intent3 = new Intent(mainActivity, GdWebViewActivity.class);
+				Intent intent3 = new Intent(mainActivity, WebViewActivity.class);
 				String bookUrl1 = Constants.server_host + Constants.server_doRecvQrCode_url + "?agentId=" + Constants.server_agent_id + "&merId=" + merId
 						+ "&liqType=T0&model=images";
 				// With agent id 7 and merId 123 the query is
@@ -570,7 +567,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				mainActivity.startActivity(intent2);
 				break;
 			case R.id.main_update_phone1s:
-				Intent intent1 = new Intent(mainActivity, WebViewAct.class);
+				Intent intent1 = new Intent(mainActivity, WebViewActivity.class);
 				intent1.putExtra("url", Constants.server_host_http + ":9999/manual2");
 				intent1.putExtra("type", "操作手册");
 				intent1.putExtra("title", "操作手册");

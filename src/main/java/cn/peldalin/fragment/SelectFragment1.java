@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.peldalin.R;
 import cn.peldalin.activity.MainAct;
 import cn.peldalin.activity.WebViewActivity;
-import cn.peldalin.activity.WebViewMoreoneActivity;
 import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.CommUtil;
 import cn.peldalin.util.Constants;
@@ -89,7 +88,7 @@ public class SelectFragment1 extends Fragment implements View.OnClickListener {
         sBuffer.append("&appId=" + Constants.APPID);
         String url = sBuffer.toString();
 
-        Intent intent = new Intent(mainActivity, WebViewMoreoneActivity.class);
+        Intent intent = new Intent(mainActivity, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "升级");
         intent.putExtra("showValue", money);

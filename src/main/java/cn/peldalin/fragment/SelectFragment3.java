@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.peldalin.R;
 import cn.peldalin.activity.MainAct;
-import cn.peldalin.activity.WebViewMoreoneActivity;
+import cn.peldalin.activity.WebViewActivity;
 import cn.peldalin.util.Constants;
 import cn.peldalin.util.ToastUtils;
 
@@ -66,7 +66,7 @@ public class SelectFragment3 extends Fragment implements View.OnClickListener {
                 + "&transAmt=" + money + "&gateId=eposgicp" + "&upgradeRemark="
                 + money_type + "&appId=" + Constants.APPID;
 
-        Intent intent = new Intent(mainActivity, WebViewMoreoneActivity.class);
+        Intent intent = new Intent(mainActivity, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "升级");
         intent.putExtra("showValue", money);
@@ -83,7 +83,7 @@ public class SelectFragment3 extends Fragment implements View.OnClickListener {
         String url = Constants.server_host + Constants.server_doMerUpgrade_url
                 + "?merId=" + merId + "&transAmt=" + money + "&gateId=eposhybm"
                 + "&upgradeRemark=" + money_type + "&appId=" + Constants.APPID;
-        Intent intent = new Intent(mainActivity, WebViewMoreoneActivity.class);
+        Intent intent = new Intent(mainActivity, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "升级");
         intent.putExtra("showValue", money);

@@ -1,0 +1,5 @@
+package cn.peldalin.activity;
+
+public class PushMessageActivity extends PlainActivity {
+	protected String defaultTitle() { return "消息"; }
+}

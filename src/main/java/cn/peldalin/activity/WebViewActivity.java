@@ -1,0 +1,34 @@
+package cn.peldalin.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import cn.peldalin.R;
+
+/**
+ * A web page: the title bar shows the "title" extra (else the "type" extra), the WebView loads
+ * the "url" extra and keeps followed links inside; back closes the screen.
+ */
+public class WebViewActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview);
+		String title = getIntent().getStringExtra("title");
+		((TextView) findViewById(R.id.tv_title)).setText(title != null ? title : getIntent().getStringExtra("type"));
+		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		WebView webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+}

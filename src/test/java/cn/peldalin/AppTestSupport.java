@@ -1,0 +1,84 @@
+package cn.peldalin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.Toast;
+
+import cn.peldalin.http.HttpRequest;
+import cn.peldalin.util.Constants;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackendServer;
+
+/** Starts the backend stand-in, resets it before each test and waits for the app's background work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	protected static final String LOGIN_ID = "13800000000";
+	protected static final String LOGIN_PWD = "123456";
+	protected BackendServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start();
+		server.reset();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("pos", Context.MODE_PRIVATE);
+	}
+
+	/** Logs in through the app's own HttpRequest and keeps the session as LoginActivity does. */
+	protected static JSONObject login() throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("agentId", Constants.server_agent_id);
+		params.put("loginId", LOGIN_ID);
+		params.put("loginPwd", LOGIN_PWD);
+		JSONObject json = new JSONObject(HttpRequest.getResponse(Constants.server_host + Constants.server_login_url, params));
+		SharedPreferences.Editor editor = prefs().edit().putString("loginId", LOGIN_ID).putString("login_pwd", LOGIN_PWD);
+		for (String key : new String[] {"merId", "sessionId", "merName", "merType", "merTypeName", "isAuthentication"}) {
+			editor.putString(key, json.getString(key));
+		}
+		editor.commit();
+		return json;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks and okhttp answer on real threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+}

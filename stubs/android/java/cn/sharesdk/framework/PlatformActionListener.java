@@ -1,0 +1,13 @@
+// Plain stand-in for cn.sharesdk's PlatformActionListener (see ShareSDK): hears how a share ended.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> data);
+
+	void onError(Platform platform, int action, Throwable throwable);
+
+	void onCancel(Platform platform, int action);
+}
