@@ -1,10 +1,8 @@
 package cn.peldalin.adapder;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -16,36 +14,15 @@ import cn.peldalin.util.CommUtil;
 /**
  * The trade records: channel, amount, order number, date and time, state.
  */
-public class PayListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<PayList> list;
+public class PayListAdapter extends BeanAdapter<PayList> {
 
 	public PayListAdapter(Context context, List<PayList> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_own_pay_list, parent, false);
-		}
+		convertView = inflate(R.layout.item_own_pay_list, convertView, parent);
 		PayList pay = list.get(position);
 		((TextView) convertView.findViewById(R.id.own_pay_gate)).setText(pay.getGateName());
 		((TextView) convertView.findViewById(R.id.own_pay_amt)).setText("￥" + pay.getTransAmt());
