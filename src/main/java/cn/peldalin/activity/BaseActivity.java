@@ -40,12 +40,6 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		allActivity.remove(this);
-		super.onDestroy();
-	}
-
 	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
