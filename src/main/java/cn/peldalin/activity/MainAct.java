@@ -364,7 +364,7 @@ public class MainAct extends BaseActivity implements BottomNavigationBar.OnTabSe
     public void onEvent(DataEvent event) {
         if (event.message.equals("shoukuan")) {
             setTabSelection(0);
-            bottomNavigationBar.selectTab(0);
+            bottomNavigationBar.selectTab(1);
         } else if (event.message.equals("fenxiang")) {
             setTabSelection(1);
             bottomNavigationBar.selectTab(1);
