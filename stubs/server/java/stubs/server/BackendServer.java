@@ -395,7 +395,6 @@ public class BackendServer implements HttpHandler {
 			for (int i = 0; i < articles.size(); i++) {
 				JSONObject item = new JSONObject(true);
 				item.putAll(articles.getJSONObject(i));
-				item.remove("content");
 				item.put("url", HOST + "/queryFriendArticle?articleId=" + (i + 1));
 				item.put("imgUrl", HOST + "/img/article" + (i + 1) + ".png");
 				list.add(item);
