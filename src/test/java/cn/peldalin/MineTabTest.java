@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -62,21 +61,6 @@ public class MineTabTest extends AppTestSupport {
 
 	private MainAct main;
 	private View tab;
-
-	/** Waits until the AsyncTasks queued so far (they run one after another) have answered. */
-	private static void drainTasks() throws Exception {
-		final boolean[] done = {false};
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-
-			protected void onPostExecute(Void v) {
-				done[0] = true;
-			}
-		}.execute();
-		waitFor(() -> done[0]);
-	}
 
 	/** Opens MainAct after a login and lets the home tab and the message query finish. */
 	private void openMain() throws Exception {

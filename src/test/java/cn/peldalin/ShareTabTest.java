@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -242,15 +241,7 @@ public class ShareTabTest extends AppTestSupport {
 	@Test
 	public void unknownMerchantOnTheFeeQueryOpensLogin() throws Exception {
 		openMain();
-		// AsyncTasks run one after another: once this one has run, the home tab's requests are done
-		final boolean[] done = {false};
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... none) {
-				done[0] = true;
-				return null;
-			}
-		}.execute();
-		waitFor(() -> done[0]);
+		drainTasks();
 		while (shadowOf(main.get()).getNextStartedActivity() != null) {
 			// the permission request
 		}

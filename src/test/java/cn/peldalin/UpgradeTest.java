@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -45,15 +44,7 @@ public class UpgradeTest extends AppTestSupport {
 		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
 		opened.add(controller);
 		main = controller.get();
-		// AsyncTasks run one after another: once this one has run, the home tab's requests are done
-		final boolean[] done = {false};
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... none) {
-				done[0] = true;
-				return null;
-			}
-		}.execute();
-		waitFor(() -> done[0]);
+		drainTasks();
 		assertEquals("B", prefs().getString("merType", ""));
 		prefs().edit().putString("merType", merType).commit();
 		((BottomNavigationBar) main.findViewById(R.id.bottomNavigationBar)).selectTab(1);
