@@ -9,8 +9,8 @@ import android.widget.TextView;
 import cn.peldalin.R;
 
 /**
- * A web page: the title bar shows the "title" extra (else the "type" extra), the WebView loads
- * the "url" extra and keeps followed links inside; back closes the screen.
+ * A web page: the title bar shows the "title" extra, the WebView loads the "url" extra and keeps
+ * followed links inside; back closes the screen.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -18,8 +18,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
-		String title = getIntent().getStringExtra("title");
-		((TextView) findViewById(R.id.tv_title)).setText(title != null ? title : getIntent().getStringExtra("type"));
+		((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
