@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTestSupport {
 	public void startServer() throws Exception {
 		server = BackendServer.start();
 		server.reset();
+	}
+
+	/** Lets the test's queued AsyncTasks answer now, so none answers into the next test. */
+	@After
+	public void finishTasks() throws Exception {
+		drainTasks();
 	}
 
 	protected static SharedPreferences prefs() {
