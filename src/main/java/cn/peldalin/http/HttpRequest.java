@@ -14,15 +14,17 @@ import java.util.Map;
 
 /**
  * POSTs to the backend and answers the body as text, or "999999" when the request fails.
- * One cookie store is kept for the process, so the server's session cookies go with every call.
+ * One cookie store (the process's default, shared with OkHttpUtils) keeps the server's session
+ * cookies for every call.
  */
 public class HttpRequest {
 
 	private static final String FAIL = "999999";
-	private static final CookieManager cookies = new CookieManager();
 
 	static {
-		CookieHandler.setDefault(cookies);
+		if (CookieHandler.getDefault() == null) {
+			CookieHandler.setDefault(new CookieManager());
+		}
 	}
 
 	private static String text(Object value) {

@@ -13,17 +13,22 @@ import com.squareup.okhttp.Response;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
+import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 public class OkHttpUtils {
 
-	// One client for every call, so the server's cookies are kept between requests.
+	// One client for every call; its cookies live in the process's default store, which the app's
+	// own HttpRequest uses too, so the server's cookies are kept across both.
 	private static final OkHttpClient client = new OkHttpClient();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	static {
-		client.setCookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		if (CookieHandler.getDefault() == null) {
+			CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		}
+		client.setCookieHandler(CookieHandler.getDefault());
 	}
 
 	public static PostFormBuilder post() {
