@@ -313,16 +313,9 @@ public class BackendServer implements HttpHandler {
 			return a;
 		}
 		case "queryRebateInList": {
-			JSONArray hits = window(rebates, "transDate", q);
-			BigDecimal sum = BigDecimal.ZERO;
-			for (int i = hits.size() - 1; i >= 0; i--) {
-				JSONObject r = hits.getJSONObject(i);
-				String level = q.get("rebateLevel");
-				if (level != null && !level.isEmpty() && !level.equals(r.getString("rebateLevel"))) hits.remove(i);
-				else sum = sum.add(num(r, "rebateAmt"));
-			}
+			JSONArray hits = filter(window(rebates, "transDate", q), q, "rebateLevel");
 			a.put("totalNum", String.valueOf(hits.size()));
-			a.put("totalRebateAmt", money(sum));
+			a.put("totalRebateAmt", money(sum(hits, "rebateAmt")));
 			a.put("ordersInfo", page(hits, q));
 			return a;
 		}
@@ -333,17 +326,9 @@ public class BackendServer implements HttpHandler {
 			return a;
 		}
 		case "queryPayList": {
-			JSONArray hits = window(orders, "transDate", q);
-			BigDecimal sum = BigDecimal.ZERO;
-			for (int i = hits.size() - 1; i >= 0; i--) {
-				JSONObject o = hits.getJSONObject(i);
-				String stat = q.get("transStat"), gateId = q.get("gateId");
-				if (stat != null && !stat.isEmpty() && !stat.equals(o.getString("transStat"))
-						|| gateId != null && !gateId.isEmpty() && !gateId.equals(o.getString("gateId"))) hits.remove(i);
-				else sum = sum.add(num(o, "transAmt"));
-			}
+			JSONArray hits = filter(window(orders, "transDate", q), q, "transStat", "gateId");
 			a.put("totalNum", String.valueOf(hits.size()));
-			a.put("totalTransAmt", money(sum));
+			a.put("totalTransAmt", money(sum(hits, "transAmt")));
 			a.put("ordersInfo", page(hits, q));
 			return a;
 		}
@@ -475,6 +460,23 @@ public class BackendServer implements HttpHandler {
 		}
 		hits.sort((x, y) -> key((JSONObject) y, dateKey).compareTo(key((JSONObject) x, dateKey)));
 		return hits;
+	}
+
+	/** The items that match each of the given request params that is set. */
+	private static JSONArray filter(JSONArray items, Map<String, String> q, String... keys) {
+		JSONArray hits = new JSONArray();
+		for (Object x : items) {
+			boolean match = true;
+			for (String k : keys) match &= isEmpty(q.get(k)) || q.get(k).equals(((JSONObject) x).getString(k));
+			if (match) hits.add(x);
+		}
+		return hits;
+	}
+
+	private static BigDecimal sum(JSONArray items, String key) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object x : items) sum = sum.add(num((JSONObject) x, key));
+		return sum;
 	}
 
 	private static String key(JSONObject o, String dateKey) {
