@@ -3,15 +3,22 @@ package cn.peldalin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.Constants;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -44,6 +51,14 @@ public abstract class AppTestSupport {
 		drainTasks();
 	}
 
+	/** FileProvider keeps its roots per authority in a static map, but each test has its own data dirs. */
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("pos", Context.MODE_PRIVATE);
 	}
@@ -61,6 +76,23 @@ public abstract class AppTestSupport {
 		}
 		editor.commit();
 		return json;
+	}
+
+	/** Asks the stand-in's JSON API about the logged-in merchant. */
+	protected static JSONObject query(String path) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("merId", prefs().getString("merId", ""));
+		return new JSONObject(HttpRequest.getResponse(Constants.server_host + path, params));
+	}
+
+	/** Makes the package manager resolve alipays:// links, as with Alipay installed. */
+	protected static void installAlipay() {
+		ResolveInfo alipay = new ResolveInfo();
+		alipay.activityInfo = new ActivityInfo();
+		alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+		alipay.activityInfo.name = "com.alipay.mobile.quinox.SchemeLauncherActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("alipays://")), alipay);
 	}
 
 	protected static void idle() {

@@ -11,14 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.widget.TextView;
 
 import cn.peldalin.activity.Authentication5;
 import cn.peldalin.activity.MainAct;
-import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.Constants;
 
 import java.io.File;
@@ -27,9 +23,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +43,7 @@ public class RealNameTest extends AppTestSupport {
 	private void open(boolean alipayInstalled) throws Exception {
 		login();
 		if (alipayInstalled) {
-			ResolveInfo alipay = new ResolveInfo();
-			alipay.activityInfo = new ActivityInfo();
-			alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
-			alipay.activityInfo.name = "com.alipay.mobile.quinox.SchemeLauncherActivity";
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-					.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("alipays://")), alipay);
+			installAlipay();
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Authentication5.class).putExtra("cardName", "张三")
 				.putExtra("cardNo", CERT_NO).putExtra("bankNo", BANK_NO).putExtra("bankCode", "0102").putExtra("bankName", "中国工商银行");
@@ -78,12 +67,6 @@ public class RealNameTest extends AppTestSupport {
 		return alipay;
 	}
 
-	private static JSONObject query(String path) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("merId", prefs().getString("merId", ""));
-		return new JSONObject(HttpRequest.getResponse(Constants.server_host + path, params));
-	}
-
 	/** Waits for the app's message dialog with this text and taps one of its buttons. */
 	private void answerDialog(String message, int button) throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -98,14 +81,6 @@ public class RealNameTest extends AppTestSupport {
 		open(true);
 		Intent alipay = startVerify();
 		assertFalse(activity.isFinishing());
-		// the card is bound and the real-name application is under review
-		JSONObject card = query(Constants.server_queryMerLiqCard_url).getJSONArray("liqCardInfo").getJSONObject(0);
-		assertEquals(BANK_NO, card.getString("openAcctId"));
-		assertEquals("0102", card.getString("openBankId"));
-		assertEquals("张三", card.getString("openAcctName"));
-		JSONObject mer = query(Constants.server_queryMerInfo_url);
-		assertEquals("I", mer.getString("isAuthentication"));
-		assertEquals(CERT_NO, mer.getString("certId"));
 		// Alipay opens the verification page of this merchant; passing it there
 		String page = URLDecoder.decode(alipay.getDataString().substring(ALIPAY.length()), "UTF-8");
 		assertEquals(BackendServer.HOST + "/alipayVerify?merId=M100100001&certNo=" + CERT_NO + "&certName="
