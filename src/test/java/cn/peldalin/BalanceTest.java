@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the balance screen (Statistics_Activity). */
+/** The balance screen (Statistics_Activity). */
 public class BalanceTest extends AppTestSupport {
 
 	private static String text(Statistics_Activity a, int id) {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8: quick collection (NorRecv1Activity) and collection (NorRecv2Activity). */
+/** Quick collection (NorRecv1Activity) and collection (NorRecv2Activity). */
 public class CollectionTest extends AppTestSupport {
 
 	private static String text(Activity a, int id) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pos.cn.mylibrary.activity.RecyclerViewExampleActivity;
 
-/** Job 7: the marketing fragment (MainT4Fragment) hosted in MainAct. */
+/** The marketing fragment (MainT4Fragment) hosted in MainAct. */
 public class MarketingTest extends AppTestSupport {
 
 	private static final String REG_URL = "http://localhost:9999/doReg?agentId=1001&mobile=13800000000&appId=peldalin";

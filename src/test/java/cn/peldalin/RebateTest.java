@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: rebate summary (TixianActivity) and rebate records (the app's TestActivity). */
+/** The rebate summary (TixianActivity) and rebate records (the app's TestActivity). */
 public class RebateTest extends AppTestSupport {
 
 	private static String text(View root, int id) {

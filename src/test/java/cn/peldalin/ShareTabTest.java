@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the share tab of MainAct (MainT1Fragment): shares, records, keypad collection (its upgrade pager: UpgradeTest). */
+/** The share tab of MainAct (MainT1Fragment): shares, records, keypad collection (its upgrade pager: UpgradeTest). */
 public class ShareTabTest extends AppTestSupport {
 
 	private static final String REG_URL = "http://localhost:9999/doReg?agentId=1001&mobile=13800000000&appId=peldalin";
@@ -164,6 +164,13 @@ public class ShareTabTest extends AppTestSupport {
 
 		type(".");
 		assertEquals("0.", price());
+		type("5");
+		assertEquals("0.5", price());
+		click(R.id.main_t1_skan);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet.isShowing());
+		assertTrue(sheet.findViewById(R.id.list_data_rate).isShown());
+		sheet.dismiss();
 		click(R.id.main_ac1);
 		assertEquals("", price());
 		type("0");
@@ -177,6 +184,8 @@ public class ShareTabTest extends AppTestSupport {
 		type("12.345");
 		assertEquals("12.34", price());
 		assertEquals("您输入的价格保留两位小数", ShadowToast.getTextOfLatestToast());
+		click(R.id.main_ac);
+		assertEquals("12.3", price());
 
 		click(R.id.main_ac1);
 		type("CCCCC1");

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: trade totals (TradingActivity). */
+/** The trade totals screen (TradingActivity). */
 public class TradeTotalsTest extends AppTestSupport {
 
 	private static String text(TradingActivity a, int id) {

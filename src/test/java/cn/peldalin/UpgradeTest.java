@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the upgrade pages (SelectFragment1-4) in the share tab's pager, per merchant type. */
+/** The upgrade pages (SelectFragment1-4) in the share tab's pager, per merchant type. */
 public class UpgradeTest extends AppTestSupport {
 
 	private static final Class<?>[] PAGES = {SelectFragment1.class, SelectFragment2.class, SelectFragment3.class, SelectFragment4.class};

@@ -514,6 +514,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 							s = s.toString().subSequence(0,
 									s.toString().indexOf(".") + 3);
 							editText.setText(s);
+							tempnum = s.toString();
 							editText.setSelection(s.length());
 							Toast.makeText(mainActivity, "您输入的价格保留两位小数",
 									Toast.LENGTH_SHORT).show();
@@ -529,6 +530,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 					if (s.toString().trim().substring(0).equals(".")) {
 						s = "0" + s;
 						editText.setText(s);
+						tempnum = s.toString();
 						editText.setSelection(2);
 					}
 				}
