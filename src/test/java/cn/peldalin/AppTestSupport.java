@@ -16,6 +16,8 @@ import android.widget.Toast;
 import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.Constants;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,6 +95,16 @@ public abstract class AppTestSupport {
 		alipay.activityInfo.name = "com.alipay.mobile.quinox.SchemeLauncherActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("alipays://")), alipay);
+	}
+
+	protected static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	protected static void idle() {

@@ -24,7 +24,6 @@ import cn.peldalin.util.Constants;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,16 +87,6 @@ public class BindCardTest extends AppTestSupport {
 		idle();
 		assertNotNull(((ImageView) screen.findViewById(id)).getDrawable());
 		return jpeg.toByteArray();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	@Test

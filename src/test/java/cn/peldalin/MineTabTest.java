@@ -41,7 +41,6 @@ import cn.peldalin.util.Constants;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -220,16 +219,6 @@ public class MineTabTest extends AppTestSupport {
 		assertTrue(served.length > 0);
 		assertArrayEquals(Files.readAllBytes(uploadFile().toPath()), served);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "uploadTemp/M100100001.jpg").length() > 0);
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0; ) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	/** Picks a gallery picture and answers the crop request it leads to. */
