@@ -24,6 +24,7 @@ import cn.peldalin.activity.LoginActivity;
 import cn.peldalin.activity.MainAct;
 import cn.peldalin.eneity.DataEvent;
 import cn.peldalin.fragment.MainT1Fragment;
+import cn.peldalin.fragment.MainT2Fragment;
 import cn.peldalin.fragment.MainT3Fragment;
 import cn.peldalin.fragment.MainT5Fragment;
 
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,7 +147,7 @@ public class MainActTest extends AppTestSupport {
 			idle();
 			EventBus.getDefault().post(new DataEvent("fenxiang"));
 			idle();
-			assertEquals(MainT1Fragment.class, shown(activity));
+			assertEquals(MainT2Fragment.class, shown(activity));
 			assertEquals(1, navigation.getCurrentSelectedPosition());
 
 			shadowOf(activity).clearNextStartedActivities();
@@ -159,6 +161,14 @@ public class MainActTest extends AppTestSupport {
 		} finally {
 			EventBus.getDefault().unregister(events);
 		}
+	}
+
+	@Test
+	public void recreatedScreenShowsOneTab() throws Exception {
+		login();
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup().recreate();
+		idle();
+		assertEquals(MainT3Fragment.class, shown(controller.get()));
 	}
 
 	@Test

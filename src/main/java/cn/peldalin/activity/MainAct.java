@@ -222,7 +222,8 @@ public class MainAct extends BaseActivity implements BottomNavigationBar.OnTabSe
     @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the tabs below are always created and added afresh.
+        super.onCreate(null);
         setContentView(R.layout.main_act);
         mainActivity = this;
         setSwipeBackEnabled(false);
@@ -358,7 +359,8 @@ public class MainAct extends BaseActivity implements BottomNavigationBar.OnTabSe
     }
 
     /**
-     * Both events switch the fragment and also move the bar highlight to match.
+     * Both events switch the fragment and also move the bar highlight to match. For "fenxiang" the
+     * listener is not called, since onTabSelected(1) would show MainT1 in place of MainT2.
      */
     @Subscribe
     public void onEvent(DataEvent event) {
@@ -367,7 +369,7 @@ public class MainAct extends BaseActivity implements BottomNavigationBar.OnTabSe
             bottomNavigationBar.selectTab(1);
         } else if (event.message.equals("fenxiang")) {
             setTabSelection(1);
-            bottomNavigationBar.selectTab(1);
+            bottomNavigationBar.selectTab(1, false);
         }
     }
 
