@@ -22,6 +22,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,6 +145,35 @@ public abstract class AppTestSupport {
 				return done[0];
 			}
 		});
+	}
+
+	/** Holds the AsyncTask queue until the returned latch is counted down. */
+	protected static CountDownLatch holdTasks() {
+		final CountDownLatch release = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		return release;
+	}
+
+	/** Waits until the AsyncTasks queued so far have done their background work, before their answers reach the main thread. */
+	protected static void awaitBackgroundWork() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				done.countDown();
+				return null;
+			}
+		}.execute();
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			throw new AssertionError("background work not done in time");
+		}
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

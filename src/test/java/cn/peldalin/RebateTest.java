@@ -17,6 +17,7 @@ import cn.peldalin.activity.TixianActivity;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +89,23 @@ public class RebateTest extends AppTestSupport {
 		drag(a.findViewById(R.id.swipe_container), 50, 400);
 		waitFor(() -> header.getText().toString().equals("会员用户3笔\n累计返佣2.00元"));
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void filterDropsTheEarlierRequestAndRowsReachTheListOnTheMainThread() throws Exception {
+		login();
+		CountDownLatch hold = holdTasks();
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView_fanyong);
+		TextView header = (TextView) a.findViewById(R.id.tv_oneshare);
+		// tapped while the first load has not answered yet
+		a.findViewById(R.id.dj_yh).performClick();
+		hold.countDown();
+		awaitBackgroundWork();
+		assertEquals("the list's rows change only with notice", list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> header.getText().toString().equals("合伙人4笔\n累计返佣5.00元"));
+		drainTasks();
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -77,12 +77,13 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     typename = "合伙人";
                     pageNum=1;
                     itemArr.clear();
-                    // Shows the empty list at once. Rows for the new filter appear when
-                    // onPostExecute notifies the adapter again.
+                    // Shows the empty list at once. The request still running is cancelled, so only
+                    // rows for the new filter appear when onPostExecute notifies the adapter again.
                     simpleAdapter.notifyDataSetChanged();
                     btn_dl.setBackgroundResource(R.color.whilte);
                     btn_yj.setBackgroundResource(R.color.whilte);
                     btn_dj.setBackgroundResource(R.color.bg_color);
+                    mRebateListTask.cancel(true);
                     mRebateListTask=new RebateListTask();
                     mRebateListTask.execute(new String[]{merId, beginDate, endDate, String.valueOf(pageNum), pageSize});
                     break;
@@ -95,6 +96,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     btn_dl.setBackgroundResource(R.color.whilte);
                     btn_yj.setBackgroundResource(R.color.bg_color);
                     btn_dj.setBackgroundResource(R.color.whilte);
+                    mRebateListTask.cancel(true);
                     mRebateListTask=new RebateListTask();
                     mRebateListTask.execute(new String[]{merId, beginDate, endDate, String.valueOf(pageNum), pageSize});
                     break;
@@ -108,6 +110,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     btn_dl.setBackgroundResource(R.color.bg_color);
                     btn_yj.setBackgroundResource(R.color.whilte);
                     btn_dj.setBackgroundResource(R.color.whilte);
+                    mRebateListTask.cancel(true);
                     mRebateListTask=new RebateListTask();
                     mRebateListTask.execute(new String[]{merId, beginDate, endDate, String.valueOf(pageNum), pageSize});
                     break;
@@ -165,10 +168,11 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 try {
-                    // Pull-to-refresh resets to page 1 and clears old rows before the request
-                    // appends new ones.
+                    // Pull-to-refresh resets to page 1, clears old rows and cancels the request still
+                    // running before the new request appends its rows.
                     pageNum = 1;
                     itemArr.clear();
+                    mRebateListTask.cancel(true);
                     mRebateListTask=new RebateListTask();
                     mRebateListTask.execute(new String[]{merId, beginDate, endDate, String.valueOf(pageNum), pageSize});
                     simpleAdapter.notifyDataSetChanged();
@@ -218,10 +222,12 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Fetches one page of rebate rows, appends them to itemArr and returns a summary map for
-     * onPostExecute.
+     * Fetches one page of rebate rows and returns a summary map for onPostExecute, which appends
+     * the rows to itemArr.
      */
     private class RebateListTask extends AsyncTask<String, Integer, HashMap<String, String>> {
+        /** This page's rows, parsed in the background and added to itemArr in onPostExecute. */
+        private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -229,9 +235,9 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         protected HashMap<String, String> doInBackground(String... arg0) {
-            // A caught NumberFormatException does not return, so the same request is sent again
-            // until the task is cancelled. null comes back only after cancellation, and then
-            // AsyncTask calls onCancelled instead of onPostExecute.
+            // Every path through the loop returns, so each task sends its request once. null comes
+            // back only after cancellation, and then AsyncTask calls onCancelled instead of
+            // onPostExecute.
             while (!isCancelled()) {
                 HashMap<String, String> info = new HashMap<String, String>();
 
@@ -265,7 +271,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     String respDesc = jsonO.getString("respDesc");
                     String recordSum = "0";
                     // Rows are parsed only for "000" with a positive totalNum. A totalNum that is
-                    // not numeric throws NumberFormatException and triggers the retry above.
+                    // not numeric throws NumberFormatException and ends as respCode "999".
                     if (respCode.equals("000") && Integer.parseInt(jsonO.getString("totalNum")) > 0) {
 
                         JSONArray orderArr = jsonO.getJSONArray("ordersInfo");
@@ -281,9 +287,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             item.put("rebateAmt", order.getString("rebateAmt"));
                             item.put("transMerName", CommUtil.addUser(order.getString("transMerName")));
                             item.put("rebateRate", order.getString("rebateRate"));
-                            // Rows are added on the background thread. The adapter is only told of
-                            // them in onPostExecute.
-                            itemArr.add(item);
+                            rows.add(item);
                         }
                     }
                     // These keys are read for every response, errors included. If one is missing,
@@ -301,6 +305,9 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     return info;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    info.put("respCode", "999");
+                    info.put("respDesc", "");
+                    return info;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     info.put("respCode", "999");
@@ -320,8 +327,11 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             String pageNums = result.get("pageNum");
             String totalNum = result.get("totalNum");
             String totalRebateAmt = result.get("totalRebateAmt");
-            // The header is written for every result before respCode is checked.
-            tv_onetype.setText(typename + totalNum + "笔\n累计返佣" + totalRebateAmt + "元");
+            // The header is written for every result that carries totals, before respCode is
+            // checked.
+            if (totalNum != null) {
+                tv_onetype.setText(typename + totalNum + "笔\n累计返佣" + totalRebateAmt + "元");
+            }
             // "008" asks the user to log in again. Confirming opens LoginActivity and closes this
             // screen.
             if ("008".equals(respCode)) {
@@ -342,6 +352,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (!"000".equals(respCode)) {
                     ToastUtils.showToast(TestActivity.this, respDesc);
                 } else {
+                    itemArr.addAll(rows);
                     simpleAdapter.notifyDataSetChanged();
                     // An empty first page means there are no records at all. An empty later page
                     // means the end of the list has been reached.
