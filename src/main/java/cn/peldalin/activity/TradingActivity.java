@@ -250,9 +250,9 @@ public class TradingActivity extends BaseActivity implements View.OnClickListene
                 if (!"000".equals(respCode)) {
                     ToastUtils.showToast(tradingActivity, respDesc);
                 }else{
-                    // Float.valueOf throws on a total that is not numeric. As a Formatter pattern,
+                    // Double.valueOf throws on a total that is not numeric. As a Formatter pattern,
                     // "%1$01.2f" shows 1234.5 as "1234.50".
-                    tv_money.showNumberWithAnimation(Float.valueOf(totalTransAmt),"%1$01.2f");
+                    tv_money.showNumberWithAnimation(Double.valueOf(totalTransAmt),"%1$01.2f");
                 }
             }
         }

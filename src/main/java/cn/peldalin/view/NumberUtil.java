@@ -14,14 +14,17 @@ public class NumberUtil extends TextView {
 		super(context, attrs);
 	}
 
-	/** Shows number, counting up to it; each step is written with format, e.g. "%1$01.2f". */
-	public void showNumberWithAnimation(float number, final String format) {
-		ValueAnimator animator = ValueAnimator.ofFloat(0, number);
+	/**
+	 * Shows number, counting up to it; each step is written with format, e.g. "%1$01.2f". The
+	 * last step shows number itself, to the cent however large it is.
+	 */
+	public void showNumberWithAnimation(final double number, final String format) {
+		ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(1000);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				setText(String.format(format, (Float) animation.getAnimatedValue()));
+				setText(String.format(format, number * animation.getAnimatedFraction()));
 			}
 		});
 		animator.start();
