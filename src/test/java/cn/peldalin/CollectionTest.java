@@ -27,6 +27,7 @@ import io.card.payment.CreditCard;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +115,20 @@ public class CollectionTest extends AppTestSupport {
 				+ "&credNo=" + pref("sms_recv_credNo") + "&paySrc=nor", pay.getStringExtra("url"));
 		// the order is created on the T+1 rate of the chosen channel: 12.50 * 0.48%
 		assertEquals("12.50 0.06", pref("sms_recv_transAmt") + " " + pref("sms_recv_transFee"));
+	}
+
+	@Test
+	public void channelsReachAnOpenPickerOnlyOnTheMainThread() throws Exception {
+		login();
+		CountDownLatch hold = holdTasks();
+		NorRecv1Activity a = Robolectric.buildActivity(NorRecv1Activity.class).setup().get();
+		// opened while the fee query has not answered yet
+		ListView list = channels(a);
+		hold.countDown();
+		awaitBackgroundWork();
+		assertEquals("the list's rows change only with notice", list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> "快捷支付".equals(text(a, R.id.tv_paychannel)));
+		assertEquals(9, rows(channels(a)).size());
 	}
 
 	@Test

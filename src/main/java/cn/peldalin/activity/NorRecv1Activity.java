@@ -661,8 +661,8 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 			String transSeqId = resultMap.get("transSeqId");
 			String credNo = resultMap.get("credNo");
 
-			// Dispatch rules. Card mode "1" with a gate outside the wallet list opens the card pay
-			// page. A gate in the wallet list always opens the QR page, whatever the mode.
+			// Dispatch rules. Card mode "1" with a gate outside the wallet list (or no gate) opens the
+			// card pay page. A gate in the wallet list always opens the QR page, whatever the mode.
 			// Otherwise mode "2" opens SmsRecv1Activity, mode "3" opens the QR page, and mode "4"
 			// only normalises carNo and opens nothing. The == checks on receivablesi match only
 			// because the field is only ever assigned the literals "1" to "4" in this class.
@@ -670,7 +670,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 
 			// -----------------------------
 			if (receivablesi == "1"
-					&& !("weixin,alipay,swiftwx".indexOf(gateId) >= 0)) {
+					&& !("weixin,alipay,swiftwx".indexOf(String.valueOf(gateId)) >= 0)) {
 				// 普通
 				try {
 					String dopayUrl = Constants.server_host
@@ -686,7 +686,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if ("weixin,alipay,swiftwx".indexOf(gateId) >= 0) {
+			} else if ("weixin,alipay,swiftwx".indexOf(String.valueOf(gateId)) >= 0) {
 				// The wallet test is a substring search in the joined list, so any gateId that is
 				// part of it also takes this branch. For example "alipay" matches, and so do "pay"
 				// and "wx".
@@ -731,6 +731,9 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 	// -------------------------------------
 	class QueryMerFeeInfoTask extends
 			AsyncTask<String, Integer, HashMap<String, String>> {
+		/** The rows parsed in the background; onPostExecute adds them to itemArr. */
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		/**
 		 * Loads the merchant's channels and rates into itemArr, the list the channel dialog shows.
 		 */
@@ -792,17 +795,17 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 						String t0Stat = debitRateObject.getString("t0Stat");
 						String t1Stat = debitRateObject.getString("t1Stat");
 						if ("Y".equals(t0Stat)) {
-							itemArr.add(itemMap);
+							rows.add(itemMap);
 						}
 						if ("Y".equals(t1Stat)) {
-							itemArr.add(itemMap1);
+							rows.add(itemMap1);
 						}
 					}
 
-					for (int i = 0; i < itemArr.size(); i++) {
-						String gatei = itemArr.get(i).get("gateId");
+					for (int i = 0; i < rows.size(); i++) {
+						String gatei = rows.get(i).get("gateId");
 						if (gatei != null && gatei.equals("zlnfc")) {
-							itemArr.remove(i);
+							rows.remove(i);
 							// Setting i to -1 makes the next i++ restart the scan at index 0 after
 							// each removal. Every "zlnfc" row is removed even when such rows sit
 							// next to each other.
@@ -827,6 +830,7 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
+			itemArr.addAll(rows);
 			String respCode = result.get("respCode");
 			String respDesc = result.get("respDesc");
 			if ("008".equals(respCode)) {

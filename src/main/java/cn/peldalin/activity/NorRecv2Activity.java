@@ -315,6 +315,8 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 	/** 查询商户费率信息 */
 	class QueryMerFeeInfoTask extends
 			AsyncTask<String, Integer, HashMap<String, String>> {
+		/** The rows parsed in the background; onPostExecute adds them to itemArr. */
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected HashMap<String, String> doInBackground(String... params) {
@@ -378,20 +380,20 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 						// below. Any other gate never appears in the channel list.
 						if ("Y".equals(t0Stat)
 								&&(gateId.equals("pcyqbal")||gateId.equals("pcyqbal2")||gateId.equals("pcyqbal1") ||gateId.equals("pcyqbwx"))) {
-							itemArr.add(t0);
+							rows.add(t0);
 						}
 						if ("Y".equals(t1Stat)
 								&&(gateId.equals("pcyqbal")||gateId.equals("pcyqbal2")||gateId.equals("pcyqbal1") ||gateId.equals("pcyqbwx"))) {
-							itemArr.add(t1);
+							rows.add(t1);
 						}
 					}
 					// 去除zlnfc通道
-					for (int i = 0; i < itemArr.size(); i++) {
-						HashMap<String, String> hashMap = (HashMap<String, String>) itemArr
+					for (int i = 0; i < rows.size(); i++) {
+						HashMap<String, String> hashMap = (HashMap<String, String>) rows
 								.get(i);
 						String arg = hashMap.get("gateId");
 						if (arg != null && arg.equals("zlnfc")) {
-							itemArr.remove(i);
+							rows.remove(i);
 							// Removing shifts later rows left, so the scan restarts: i becomes -1,
 							// and the loop's i++ brings it back to 0. A row is never skipped, and
 							// the loop ends only after a full pass finds no "zlnfc" row.
@@ -403,8 +405,8 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 				resultMap.put("respDesc", respDesc);
 				resultMap.put("recordSum", String.valueOf(recordSum));
 			} catch (Exception e) {
-				// Any missing key or bad value ends up here as 998. Rows appended to itemArr
-				// before the failure stay in the list.
+				// Any missing key or bad value ends up here as 998. Rows parsed before the failure
+				// still reach the list.
 				e.printStackTrace();
 				resultMap.put("respCode", "998");
 				resultMap.put("respDesc", "系统异常");
@@ -416,6 +418,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
+			itemArr.addAll(rows);
 			String respCode = result.get("respCode");
 			String respDesc = result.get("respDesc");
 			// 008-用户未登录/超时需要重新登录
@@ -650,10 +653,11 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 				dialog.hide();
 				
 					   // indexOf searches the whole string "weixin,alipay,swiftwx", so any
-					   // substring of it matches as a gateId. The first branch handles mode "1"
+					   // substring of it matches as a gateId; no gateId (no channel) is searched
+					   // as "null", which matches none. The first branch handles mode "1"
 					   // with a card gate. The next branch handles the listed gates in any mode,
 					   // ahead of the SMS and QR checks, so those gates always go to the QR page.
-					   if(receivablesi=="1"&&"weixin,alipay,swiftwx".indexOf(gateId) < 0){
+					   if(receivablesi=="1"&&"weixin,alipay,swiftwx".indexOf(String.valueOf(gateId)) < 0){
 						   try {
 								// merId, transSeqId and credNo are appended to the query string as
 								// they are.
@@ -678,7 +682,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 								e.printStackTrace();
 							}
 					}
-					   else if(("weixin,alipay,swiftwx").indexOf(gateId) >= 0){
+					   else if(("weixin,alipay,swiftwx").indexOf(String.valueOf(gateId)) >= 0){
 
 						Intent intent = new Intent(norRecv1Activity,
 								WebViewActivity.class);
