@@ -114,7 +114,7 @@ public class Authentication5 extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(Request arg0, Exception arg1) {
-
+						showToast("网络异常");
 					}
 
 					@Override
@@ -211,7 +211,7 @@ public class Authentication5 extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(Request arg0, Exception arg1) {
-
+						showToast("网络异常");
 					}
 
 					@Override
@@ -250,7 +250,7 @@ public class Authentication5 extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(Request arg0, Exception arg1) {
-
+						showToast("网络异常");
 					}
 
 					@Override
