@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,17 +32,20 @@ import cn.peldalin.activity.Statistics_Activity;
 import cn.peldalin.activity.WebViewActivity;
 import cn.peldalin.activity.YijianAct;
 import cn.peldalin.eneity.DataEvent;
+import cn.peldalin.fragment.MainT3Fragment;
 import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.Constants;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTabTest extends AppTestSupport {
@@ -246,5 +252,44 @@ public class HomeTabTest extends AppTestSupport {
 		ShadowToast.reset();
 		pull();
 		assertEquals("您当前手机没有网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void viewCreatedAgainStillReloadsOnTheHomeTabEvent() throws Exception {
+		login();
+		home();
+		waitForText(R.id.tv_ye, "￥1280.50元\n口袋");
+		FragmentManager fm = activity.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof MainT3Fragment) {
+				fm.beginTransaction().detach(f).commitNow();
+				fm.beginTransaction().attach(f).commitNow();
+			}
+		}
+		drainTasks();
+		payOnServer();
+		EventBus.getDefault().post(new DataEvent("item_1"));
+		waitForText(R.id.tv_ye, "￥1379.95元\n口袋");
+	}
+
+	@Test
+	public void rewardFailureAfterTheScreenClosedToastsWithoutACrash() throws Exception {
+		login();
+		server.stop();
+		final CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() { // the app's tasks queue behind this one
+			protected Void doInBackground(Void... v) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+		main.pause().stop().destroy();
+		hold.countDown();
+		drainTasks();
+		assertTrue(ShadowToast.showedToast("数据请求失败"));
 	}
 }

@@ -701,8 +701,11 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 							 Bundle savedInstanceState){
 		t3Layout = inflater.inflate(R.layout.main_3_layout, null);
 		mainActivity = (MainAct) getActivity();
-		// Paired with the unregister call in onDestroy.
-		EventBus.getDefault().register(this);
+		// Paired with the unregister call in onDestroy; a view created again keeps the one
+		// registration.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		cache();
 		initBanner();
 		view1 = t3Layout.findViewById(R.id.view);
@@ -783,8 +786,9 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 									respCode = jsonobect15.getString("respCode");
 									String respDesc = jsonobect15.getString("respDesc");
 							if (respCode.equals("000")) {
-									// list_Reward is appended to, never replaced; each successful
-									// run adds two more lines to the ticker list.
+									// Each successful run fills a new list, so the ticker shows
+									// the two lines once and the list it holds is not changed here.
+									list_Reward = new ArrayList<String>();
 									list_Reward.add("今日奖励:"+jsonobect15.getString("nowRebateAmt")+"元");
 									list_Reward.add("历史奖励："+jsonobect15.getString("totRebateAmt")+"元");
 							map.put("totRebateAmt", jsonobect15.getString("totRebateAmt"));
@@ -817,7 +821,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 
 								} else {
 											//最终还是失败了，提示客户
-											Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT).show();
+											Toast.makeText(mainActivity, "数据请求失败", Toast.LENGTH_SHORT).show();
 								}
 						}
 		}
