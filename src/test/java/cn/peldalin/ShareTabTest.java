@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -257,5 +258,16 @@ public class ShareTabTest extends AppTestSupport {
 		prefs().edit().putString("merId", "M999").commit();
 		((BottomNavigationBar) main.get().findViewById(R.id.bottomNavigationBar)).selectTab(1);
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void viewCreatedAgainKeepsOneRegistrationAndOneSetOfChannels() throws Exception {
+		openMain();
+		openShareTab();
+		FragmentManager fm = main.get().getSupportFragmentManager();
+		fm.beginTransaction().detach(tab).commitNow();
+		fm.beginTransaction().attach(tab).commitNow();
+		openShareTab();
+		assertEquals(9, collect("1", "", "").getCount());
 	}
 }

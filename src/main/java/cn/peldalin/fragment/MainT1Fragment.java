@@ -122,8 +122,10 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 		dg = new ProgressDialogUtil(mainActivity, R.style.ProgressDialog);
 		// Keeps the progress dialog up until a task's onPostExecute dismisses it.
 		dg.setCanceledOnTouchOutside(false);
-		// This registration is undone in onDestroy.
-		EventBus.getDefault().register(this);
+		// This registration is undone in onDestroy; a view created again keeps the one registration.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		ShareSDK.initSDK(mainActivity);
 		sp = mainActivity.getSharedPreferences("pos",Context.MODE_PRIVATE);
 		//商家类型
@@ -710,6 +712,8 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 						String respDesc	= jsonObject.getString("respDesc");
 						int num=0;
 						if("000".equals(respCode)){
+							// Each answer fills a new list, so a query run again lists each channel once.
+							itemArr = new ArrayList<HashMap<String, String>>();
 							String totalNum = jsonObject.getString("totalNum");
 							if(Integer.parseInt(totalNum) > 0){
 								JSONArray infoListObj = jsonObject.getJSONArray("merFeeInfo");
@@ -734,7 +738,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 									listItem2.put("gateId",itemObj.getString("gateId"));
 									listItem2.put("liqType", "T+1");
 									listItem2.put("liqTypei", "T1");
-									listItem1.put("t0Stat", itemObj.getString("t1Stat"));
+									listItem2.put("t0Stat", itemObj.getString("t1Stat"));
 									listItem2.put("gateName", itemObj.getString("gateName"));
 									listItem2.put("maxAmt", itemObj.getString("maxAmt"));
 									listItem2.put("feeRateT0", itemObj.getString("feeRateT1")+"%");
@@ -829,7 +833,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 					lay_money.startAnimation(shake);
 					return;
 				}
-				if ("0.00".equals(showData)) {
+				if ("0.00".equals(CommUtil.getCurrencyFormt(showData))) {
 					ToastUtils.showToast(mainActivity, "输入的金额不能为0.00");
 					Animation shake = AnimationUtils.loadAnimation(mainActivity,R.anim.myanim);
 					lay_money.startAnimation(shake);
