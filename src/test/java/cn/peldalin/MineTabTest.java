@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -306,5 +307,27 @@ public class MineTabTest extends AppTestSupport {
 		showMine();
 		waitFor(() -> ShadowToast.showedToast("网络异常"));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void viewCreatedAgainKeepsOneRegistration() throws Exception {
+		MainT5Fragment mine = openMine();
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(mine).commitNow();
+		fm.beginTransaction().attach(mine).commitNow();
+		tab = mine.getView();
+		assertEquals("张三便利店", text(R.id.textView1));
+	}
+
+	@Test
+	public void avatarUploadedWhenItsTempCopyCannotBeWritten() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "uploadTemp/M100100001.jpg").mkdirs(); // a folder in its place
+		openMine();
+		click(R.id.iv_user_img);
+		Intent crop = pickAndCrop(popupButton(R.id.usericon_pw_photo));
+		writePicture(uploadFile(), "cropped.png");
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		waitForToast("上传头像成功");
 	}
 }

@@ -141,8 +141,10 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 
 		mainActivity = (MainAct) this.getActivity();
 		// Paired with unregister in onDestroy. EventBus rejects registering the same subscriber
-		// twice, so this must run only once between the two.
-		EventBus.getDefault().register(this);
+		// twice, so a view created again keeps the one registration.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// initPw inflates through mainActivity, so it must run after mainActivity is assigned
 		// above.
 		initPw();
@@ -673,6 +675,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				FileOutputStream out = new FileOutputStream(
 						new File(Environment.getExternalStorageDirectory(), "/" + "upload/" + merId + ".jpg"));
 				miniBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				out.close();
 
 			} catch (Exception ex) {
 			}
@@ -760,6 +763,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			fos = new FileOutputStream(mCurrentPhotoFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		try {
@@ -812,6 +816,9 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		} catch (Exception e) {
+			// No request was started, so no result will enable the button again.
+			mUserIconPhote.setEnabled(true);
+			mUserIconPhoteGraph.setEnabled(true);
 		}
 
 	}
