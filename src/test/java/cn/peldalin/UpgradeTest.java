@@ -132,4 +132,16 @@ public class UpgradeTest extends AppTestSupport {
 		assertEquals("您现在的等级是合伙人，无须升级", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
+
+	@Test
+	public void aTypeStoredWhileAwayIsUsedOnReturn() throws Exception {
+		login();
+		openShareTab("B");
+		prefs().edit().putString("merType", "C").commit(); // upgraded meanwhile
+		opened.get(0).pause().stop().start().resume();
+		tapUpgrade(0);
+		assertEquals("您现在的等级是老板，请从老板开始升级", ShadowToast.getTextOfLatestToast());
+		tapUpgrade(2);
+		assertUpgradePage("698.00", "xzf_cd");
+	}
 }

@@ -52,7 +52,7 @@ public class SelectFragment1 extends Fragment implements View.OnClickListener {
 
     /**
      * Values are read once per view creation. Later pref changes are not seen here until
-     * onCreateView runs again.
+     * onCreateView runs again, except merType, which onResume reads again.
      */
     private void init() {
 
@@ -148,7 +148,7 @@ public class SelectFragment1 extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        sp.getString("merType", "");
+        merType = sp.getString("merType", "");
     }
 
     class BindingPaymentTask extends

@@ -37,7 +37,7 @@ public class SelectFragment3 extends Fragment implements View.OnClickListener {
 
     /**
      * The parameter shadows the field, and onCreateView passes the same layout. merType and merId
-     * are read once per view creation.
+     * are read once per view creation, and merType again on every resume.
      */
     private void init(View t1Layout) {
 
@@ -183,7 +183,7 @@ public class SelectFragment3 extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        sp.getString("merType", "");
+        merType = sp.getString("merType", "");
     }
 
 
