@@ -123,7 +123,7 @@ public class SelectFragment2 extends Fragment implements View.OnClickListener {
                         ToastUtils.showToast(getActivity(), "您现在的等级是合伙人，无须升级");
                     }
 
-                    break;
+                    return;
                 case R.id.btn_tx:
                     break;
                 case R.id.imageView1:
@@ -135,7 +135,7 @@ public class SelectFragment2 extends Fragment implements View.OnClickListener {
                     return;
             }
 
-            // Only tv_shengji and btn_tx break out of the switch and reach this check. imageView1
+            // Only btn_tx breaks out of the switch and reaches this check. tv_shengji, imageView1
             // and any other view return before it.
             if (!bntRememberUserName.isChecked()) {
                 ToastUtils.showToast(mainActivity, "请同意协议！！");
