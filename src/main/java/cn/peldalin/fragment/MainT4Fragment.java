@@ -353,7 +353,7 @@ public class
       case R.id.main_t2_share_2:
         // Wxdialog exists only after the one-click share sheet has been opened, so this case and
         // the share cases below rely on that click having come first.
-        Wxdialog.hide();
+        Wxdialog.dismiss();
         sendSms(payListActivity, text);
         break;
       // 设置
@@ -363,7 +363,7 @@ public class
         break;
       // 微信
       case R.id.share_wechat_layout:
-        Wxdialog.hide();
+        Wxdialog.dismiss();
         // This local sp hides the SharedPreferences field of the same name for the rest of the
         // switch.
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -385,12 +385,12 @@ public class
         sendSms(payListActivity, text);
         break;
       case R.id.share_ewm_layout:
-        Wxdialog.hide();
+        Wxdialog.dismiss();
         sendSms(payListActivity, text);
         break;
       // qq分享
       case R.id.share_qq_layout:
-        Wxdialog.hide();
+        Wxdialog.dismiss();
         initShareIntent(title, text);
         break;
       case R.id.txt_cancel:
