@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -276,16 +275,7 @@ public class HomeTabTest extends AppTestSupport {
 	public void rewardFailureAfterTheScreenClosedToastsWithoutACrash() throws Exception {
 		login();
 		server.stop();
-		final CountDownLatch hold = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() { // the app's tasks queue behind this one
-			protected Void doInBackground(Void... v) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-				return null;
-			}
-		}.execute();
+		CountDownLatch hold = holdTasks(); // the app's tasks queue behind it
 		ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
 		main.pause().stop().destroy();
 		hold.countDown();

@@ -687,6 +687,8 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 			 *
 			 */
 			class QueryMerFeeInfoTask extends AsyncTask<String, Integer, HashMap<String, String>> {
+				/** The rows parsed in the background; onPostExecute puts them in place of itemArr. */
+				private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 				@SuppressWarnings("unchecked")
 				protected HashMap<String, String> doInBackground(String... params) {
@@ -712,8 +714,6 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 						String respDesc	= jsonObject.getString("respDesc");
 						int num=0;
 						if("000".equals(respCode)){
-							// Each answer fills a new list, so a query run again lists each channel once.
-							itemArr = new ArrayList<HashMap<String, String>>();
 							String totalNum = jsonObject.getString("totalNum");
 							if(Integer.parseInt(totalNum) > 0){
 								JSONArray infoListObj = jsonObject.getJSONArray("merFeeInfo");
@@ -746,20 +746,20 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 									String t0Stat=itemObj.getString("t0Stat");
 									String t1Stat=itemObj.getString("t1Stat");
 									if("Y".equals(t0Stat)){
-										itemArr.add(listItem1);
+										rows.add(listItem1);
 									}
 									if("Y".equals(t1Stat)){
-										itemArr.add(listItem2);
+										rows.add(listItem2);
 									}
 								}
 								// Removing shifts later rows down, so i is set to -1 and the
 								// loop's i++ restarts the scan at 0. Every "zlnfc" row is removed,
 								// wherever it sits.
-								for (int i = 0; i < itemArr.size(); i++) {
-									String gateId=itemArr.get(i).get("gateId");
+								for (int i = 0; i < rows.size(); i++) {
+									String gateId=rows.get(i).get("gateId");
 									if(gateId!=null){
 										if(gateId.equals("zlnfc")){
-											itemArr.remove(i);
+											rows.remove(i);
 											i=-1;
 										}
 									}
@@ -792,6 +792,8 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 						ToastUtils.showToast(mainActivity, respDesc);
 						return;
 					}else{
+						// Each answer replaces the list, so a query run again lists each channel once.
+						itemArr = rows;
 						try {
 							// 保存数据
 							SharedPreferences.Editor editor=sp.edit();
