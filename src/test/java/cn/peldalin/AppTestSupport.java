@@ -99,6 +99,24 @@ public abstract class AppTestSupport {
 				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("alipays://")), alipay);
 	}
 
+	/** Creates an order of the amount on the gate (D+0) and pays it on the server. */
+	protected static void payOnServer(String gateId, String amount) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("sessionId", prefs().getString("sessionId", ""));
+		params.put("merId", "M100100001");
+		params.put("gateId", gateId);
+		params.put("liqType", "T0");
+		params.put("transAmt", amount);
+		JSONObject order = new JSONObject(HttpRequest.getResponse(Constants.server_host + Constants.server_createpay_url, params));
+		params.clear();
+		params.put("merId", "M100100001");
+		params.put("transSeqId", order.getString("transSeqId"));
+		params.put("pay", "Y");
+		if (!HttpRequest.getResponse(Constants.server_host + Constants.server_dopay_url, params).contains("支付成功")) {
+			throw new AssertionError("order not paid");
+		}
+	}
+
 	protected static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];

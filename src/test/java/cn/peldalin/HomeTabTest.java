@@ -32,15 +32,12 @@ import cn.peldalin.activity.WebViewActivity;
 import cn.peldalin.activity.YijianAct;
 import cn.peldalin.eneity.DataEvent;
 import cn.peldalin.fragment.MainT3Fragment;
-import cn.peldalin.http.HttpRequest;
 import cn.peldalin.util.Constants;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,21 +94,6 @@ public class HomeTabTest extends AppTestSupport {
 		idle();
 	}
 
-	/** Pays an order of 100.00 on the server (快捷支付 D+0, rate 0.55%): PAY0 grows by 99.45. */
-	private static void payOnServer() throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sessionId", prefs().getString("sessionId", ""));
-		params.put("merId", "M100100001");
-		params.put("gateId", "pcyqbal");
-		params.put("liqType", "T0");
-		params.put("transAmt", "100.00");
-		JSONObject order = new JSONObject(HttpRequest.getResponse(Constants.server_host + Constants.server_createpay_url, params));
-		params.clear();
-		params.put("merId", "M100100001");
-		params.put("transSeqId", order.getString("transSeqId"));
-		params.put("pay", "Y");
-		assertTrue(HttpRequest.getResponse(Constants.server_host + Constants.server_dopay_url, params).contains("支付成功"));
-	}
 
 	@Test
 	public void summaryFromTheSixRequestsTickerAndMarquee() throws Exception {
@@ -144,11 +126,11 @@ public class HomeTabTest extends AppTestSupport {
 		login();
 		home();
 		waitForText(R.id.tv_ye, "￥1280.50元\n口袋");
-		payOnServer();
+		payOnServer("pcyqbal", "100.00"); // 快捷支付 D+0, rate 0.55%: PAY0 grows by 99.45
 		pull();
 		waitForText(R.id.tv_ye, "￥1379.95元\n口袋");
 		assertEquals("1379.95", prefs().getString("PAY0_acctBal", ""));
-		payOnServer();
+		payOnServer("pcyqbal", "100.00");
 		EventBus.getDefault().post(new DataEvent("item_1"));
 		waitForText(R.id.tv_ye, "￥1479.40元\n口袋");
 	}
@@ -266,7 +248,7 @@ public class HomeTabTest extends AppTestSupport {
 			}
 		}
 		drainTasks();
-		payOnServer();
+		payOnServer("pcyqbal", "100.00");
 		EventBus.getDefault().post(new DataEvent("item_1"));
 		waitForText(R.id.tv_ye, "￥1379.95元\n口袋");
 	}

@@ -11,15 +11,11 @@ import android.widget.TextView;
 
 import cn.peldalin.activity.LoginActivity;
 import cn.peldalin.activity.TradingActivity;
-import cn.peldalin.http.HttpRequest;
-import cn.peldalin.util.Constants;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,18 +71,7 @@ public class TradeTotalsTest extends AppTestSupport {
 		login();
 		// six paid orders of 50000.00 and one of 0.01 today, beside the seed's 3480.00
 		for (int i = 0; i < 7; i++) {
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("sessionId", prefs().getString("sessionId", ""));
-			params.put("merId", "M100100001");
-			params.put("gateId", "pcyqbal1");
-			params.put("liqType", "T0");
-			params.put("transAmt", i < 6 ? "50000.00" : "0.01");
-			JSONObject order = new JSONObject(HttpRequest.getResponse(Constants.server_host + Constants.server_createpay_url, params));
-			params.clear();
-			params.put("merId", "M100100001");
-			params.put("transSeqId", order.getString("transSeqId"));
-			params.put("pay", "Y");
-			HttpRequest.getResponse(Constants.server_host + Constants.server_dopay_url, params);
+			payOnServer("pcyqbal1", i < 6 ? "50000.00" : "0.01");
 		}
 		total(Robolectric.buildActivity(TradingActivity.class).setup().get(), "303480.01");
 	}
