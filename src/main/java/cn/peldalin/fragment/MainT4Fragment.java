@@ -66,7 +66,7 @@ public class
   implements View.OnClickListener, PlatformActionListener {
   // 服务中间息
   private SharedPreferences sp;
-  private MainAct payListActivity;
+  private MainAct mainActivity;
   private RefreshLayout refreshLayout;
   // 菜单框
   private ImageView txt_cancel;
@@ -82,7 +82,7 @@ public class
   // 费率集合
   private List<FeiLvList> list_feilv = new ArrayList<FeiLvList>();
   // 交易状态
-  private List<PayState> list_pays_tate = new ArrayList<PayState>();
+  private List<PayState> list_pay_state = new ArrayList<PayState>();
   // 交易记录集合
   private List<PayList> list_pay = new ArrayList<PayList>();
   private ListView pay_list_data_list;
@@ -96,7 +96,7 @@ public class
    * Pages are 1-based. Page 1 always replaces the list, and higher pages append to it.
    */
   private int pageNum = 1;
-  private TextView iv_right;
+  private TextView tv_right;
   private String memberName,
     regUrl;
   private String merId, loginId, merName, merTypeName;
@@ -164,7 +164,7 @@ public class
             pageNum == 1
           ) {
             list_pay = pay.getOrdersInfo();
-            payListAdapter = new PayListAdapter(payListActivity, list_pay);
+            payListAdapter = new PayListAdapter(mainActivity, list_pay);
             pay_list_data_list.setAdapter(payListAdapter);
           } else {
             list_pay.addAll(pay.getOrdersInfo());
@@ -246,7 +246,7 @@ public class
         });
 
       } else {
-        Toast.makeText(payListActivity, respDesc, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, respDesc, Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -256,8 +256,8 @@ public class
     view = inflater.inflate(R.layout.lay_three_fragment, null);
     view1 = view.findViewById(R.id.view);
     // The fragment must be hosted by MainAct; any other host makes this cast throw.
-    payListActivity = (MainAct) getActivity();
-    ShareSDK.initSDK(payListActivity);
+    mainActivity = (MainAct) getActivity();
+    ShareSDK.initSDK(mainActivity);
     // The spacer view is shown only on API 19 and above; below that it keeps its layout
     // visibility.
     if (
@@ -294,8 +294,8 @@ public class
     btn_back.setVisibility(View.GONE);
     tv_title = (TextView) view.findViewById(R.id.tv_title);
     tv_title.setText("营销圈");
-    iv_right = (TextView) view.findViewById(R.id.tv_right);
-    iv_right.setOnClickListener(this);
+    tv_right = (TextView) view.findViewById(R.id.tv_right);
+    tv_right.setOnClickListener(this);
   }
 
   @ Override
@@ -310,7 +310,7 @@ public class
       // 营销文案
       case R.id.lay_fxgzh:
         {
-          Intent intent = new Intent(payListActivity, RecyclerViewExampleActivity.class);
+          Intent intent = new Intent(mainActivity, RecyclerViewExampleActivity.class);
           intent.putExtra("url", Constants.server_host + Constants.server_queryFriendArticle_url);
           intent.putExtra("agentId", Constants.server_agent_id);
           intent.putExtra("file_path", "jingxianpos_cache");
@@ -326,7 +326,7 @@ public class
         {
           // This reassigns the field view, so later lookups through view search the share sheet,
           // not the fragment layout.
-          view = (View) LayoutInflater.from(payListActivity).inflate(R.layout.share, null);
+          view = (View) LayoutInflater.from(mainActivity).inflate(R.layout.share, null);
           share_wechat_layout = (RelativeLayout) view.findViewById(R.id.share_wechat_layout);
           share_wxfriend_layout = (RelativeLayout) view.findViewById(R.id.share_wxfriend_layout);
           share_ewm_layout = (RelativeLayout) view.findViewById(R.id.share_ewm_layout);
@@ -337,7 +337,7 @@ public class
           share_ewm_layout.setOnClickListener(this);
           share_qq_layout.setOnClickListener(this);
           txt_cancel.setOnClickListener(this);
-          Wxdialog = new Dialog(payListActivity, R.style.ActionSheetDialogStyle);
+          Wxdialog = new Dialog(mainActivity, R.style.ActionSheetDialogStyle);
           Wxdialog.setContentView(view);
           Window dialogWindow = Wxdialog.getWindow();
           dialogWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
@@ -354,39 +354,37 @@ public class
         // Wxdialog exists only after the one-click share sheet has been opened, so this case and
         // the share cases below rely on that click having come first.
         Wxdialog.dismiss();
-        sendSms(payListActivity, text);
+        sendSms(mainActivity, text);
         break;
       // 设置
       case R.id.tv_right:
-        Intent intent2 = new Intent(payListActivity, MerListActivity.class);
+        Intent intent2 = new Intent(mainActivity, MerListActivity.class);
         startActivity(intent2);
         break;
       // 微信
       case R.id.share_wechat_layout:
         Wxdialog.dismiss();
-        // This local sp hides the SharedPreferences field of the same name for the rest of the
-        // switch.
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(Platform.SHARE_WEBPAGE);
-        sp.setTitle(title + "-全球领先无卡收银创业平台");
-        sp.setText(title + "-刷卡秒到账0.32，分润秒结，上万创业者正在使用，月入过万" +
+        Platform.ShareParams shareParams = new Platform.ShareParams();
+        shareParams.setShareType(Platform.SHARE_WEBPAGE);
+        shareParams.setTitle(title + "-全球领先无卡收银创业平台");
+        shareParams.setText(title + "-刷卡秒到账0.32，分润秒结，上万创业者正在使用，月入过万" +
           "不是梦！");
-        sp.setUrl(regUrl);
-        sp.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+        shareParams.setUrl(regUrl);
+        shareParams.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         // 微信平台
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.setPlatformActionListener(this);
         // 执行图文分享
-        wechat.share(sp);
+        wechat.share(shareParams);
         break;
       // 朋友圈
       case R.id.share_wxfriend_layout:
         // Unlike the other share cases, this one leaves the share sheet open.
-        sendSms(payListActivity, text);
+        sendSms(mainActivity, text);
         break;
       case R.id.share_ewm_layout:
         Wxdialog.dismiss();
-        sendSms(payListActivity, text);
+        sendSms(mainActivity, text);
         break;
       // qq分享
       case R.id.share_qq_layout:
@@ -433,10 +431,10 @@ public class
     queryMerFeeTask.execute(sp.getString(
       "merId", ""));
     // 交易状态
-    list_pays_tate.add(new PayState("全部交易", ""));
-    list_pays_tate.add(new PayState("成功交易", "S"));
-    list_pays_tate.add(new PayState("失败交易", "F"));
-    list_pays_tate.add(new PayState("未付款交易", "I"));
+    list_pay_state.add(new PayState("全部交易", ""));
+    list_pay_state.add(new PayState("成功交易", "S"));
+    list_pay_state.add(new PayState("失败交易", "F"));
+    list_pay_state.add(new PayState("未付款交易", "I"));
     txt_pay_state.setOnClickListener(new View.OnClickListener() {
       @ Override
       public void onClick(View v) {
@@ -484,16 +482,16 @@ public class
 
   // 费率窗口
   private void showFeiLvPowWindow() {
-    View view = LayoutInflater.from(payListActivity).inflate(
+    View view = LayoutInflater.from(mainActivity).inflate(
       R.layout.popwindow_layout, null);
     feiLvListView = (ListView) view.findViewById(R.id.pop_listview);
     feiLvListView.setAdapter(
-      new PayFeiLvAdapter(payListActivity, list_feilv));
+      new PayFeiLvAdapter(mainActivity, list_feilv));
     // The popup is a third of the screen in each direction, e.g. 360 by 640 px on a 1080 by 1920
     // screen. Focusable is true so it takes input while open.
     pop_feilv = new PopupWindow(
-      view, getScreenWidth(payListActivity) / 3,
-      getScreenHeight(payListActivity) / 3, true);
+      view, getScreenWidth(mainActivity) / 3,
+      getScreenHeight(mainActivity) / 3, true);
     pop_feilv.setTouchable(true);
     // Returning false lets every touch reach the popup's own handling unchanged.
     pop_feilv.setTouchInterceptor(new View.OnTouchListener() {
@@ -508,7 +506,7 @@ public class
       R.drawable.tanchukuang));
     // The popup drops below the status label, shifted right by a quarter of the screen width (270
     // px on a 1080 px screen) and 26 px down.
-    pop_feilv.showAsDropDown(txt_pay_state, getScreenWidth(payListActivity) / 4, 26);
+    pop_feilv.showAsDropDown(txt_pay_state, getScreenWidth(mainActivity) / 4, 26);
     feiLvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @ Override
       public void onItemClick(AdapterView < ?> parent, View view, int position,
@@ -526,14 +524,14 @@ public class
   }
 
   private void showPayStatePowWindow() {
-    View view = LayoutInflater.from(payListActivity).inflate(
+    View view = LayoutInflater.from(mainActivity).inflate(
       R.layout.popwindow_layout, null);
     payStateListView = (ListView) view.findViewById(R.id.pop_listview);
     payStateListView.setAdapter(
-      new PayStateAdapter(payListActivity, list_pays_tate));
+      new PayStateAdapter(mainActivity, list_pay_state));
     pop_state = new PopupWindow(
-      view, getScreenWidth(payListActivity) / 3,
-      getScreenHeight(payListActivity) / 5, true);
+      view, getScreenWidth(mainActivity) / 3,
+      getScreenHeight(mainActivity) / 5, true);
     pop_state.setTouchable(true);
     pop_state.setTouchInterceptor(new View.OnTouchListener() {
       @SuppressLint("ClickableViewAccessibility")
@@ -545,7 +543,7 @@ public class
     pop_state.setBackgroundDrawable(getResources().getDrawable(R.drawable.tanchukuang));
     // The popup is shifted left by a thirteenth of the screen width, e.g. -83 px on a 1080 px
     // screen.
-    pop_state.showAsDropDown(txt_pay_state, -getScreenWidth(payListActivity) / 13, 26);
+    pop_state.showAsDropDown(txt_pay_state, -getScreenWidth(mainActivity) / 13, 26);
     payStateListView
       .setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @ Override
@@ -556,8 +554,8 @@ public class
           list_pay.clear();
           // The state code is kept in the field, so later refreshes and page loads apply the same
           // status filter. The empty code selects all transactions.
-          state = list_pays_tate.get(position).getPayCode();
-          txt_pay_state.setText(list_pays_tate.get(position).getPayName());
+          state = list_pay_state.get(position).getPayCode();
+          txt_pay_state.setText(list_pay_state.get(position).getPayName());
           getData(state, feilv, pageNum);
         }
       });
