@@ -70,7 +70,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 	private View putong_layout, duanxin_layout, erweima_layout, saomian_layout,downchoose_layout;
 	private ImageView putong_type, duanxin_type, erweima_type, saoma_type;
 	private String receivablesi = "1";// 收款类型--普通-1-短信2-二维码3-扫码4
-	private NorRecv2Activity norRecv1Activity;
+	private NorRecv2Activity norRecv2Activity;
 	private Button btn_saoma;
 	private TextView resultTextView,tv_paychannel,tv_D0_T1,tv_jilu;
 	/**
@@ -94,7 +94,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 	/** 初始化界面参数 */
 	private void init() {
 		// Alias for this, used as the Context inside the inner tasks and listeners.
-		norRecv1Activity = NorRecv2Activity.this;
+		norRecv2Activity = NorRecv2Activity.this;
 		btnBack = (Button) findViewById(R.id.nor_recv1_btn_back);
 		btnSubmit = (Button) findViewById(R.id.nor_recv1_btn_submit);
 		btnBack.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 		if ("A".equals(isAuthentication) || "F".equals(isAuthentication)) {
 
 			CustomDialog.Builder builder = new CustomDialog.Builder(
-					norRecv1Activity);
+					norRecv2Activity);
 			builder.setIsfalse(true);
 			builder.setTitle("提示");
 			builder.setMessage("您未提交实名认证，是否立即实名！");
@@ -160,9 +160,9 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(norRecv1Activity,
+							Intent intent = new Intent(norRecv2Activity,
 									AuthenticationActivity.class);
-							norRecv1Activity.startActivity(intent);
+							norRecv2Activity.startActivity(intent);
 							dialog.dismiss();
 						}
 					});
@@ -424,7 +424,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 			// 008-用户未登录/超时需要重新登录
 			if ("008".equals(respCode)) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(
-						norRecv1Activity);
+						norRecv2Activity);
 				builder.setTitle("提示");
 				builder.setIsfalse(false);
 				builder.setMessage(respDesc);
@@ -433,7 +433,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Intent intent = new Intent(norRecv1Activity,
+								Intent intent = new Intent(norRecv2Activity,
 										LoginActivity.class);
 								startActivity(intent);
 								finish();
@@ -445,7 +445,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 			}
 			// 000-交易成功001-不支持该操作
 			else if (!"000".equals(respCode)) {
-				ToastUtils.showToast(norRecv1Activity, respDesc);
+				ToastUtils.showToast(norRecv2Activity, respDesc);
 				return;
 			} else {
 
@@ -454,7 +454,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 			// set.
 			if(itemArr==null||itemArr.size()==0){
 				CustomDialog.Builder builder = new CustomDialog.Builder(
-						norRecv1Activity);
+						norRecv2Activity);
 				builder.setIsfalse(false);
 				builder.setTitle("提示");
 				builder.setMessage("你的收银功能被关闭");
@@ -607,7 +607,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 			// 008-用户未登录/超时需要重新登录
 			if ("008".equals(respCode)) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(
-						norRecv1Activity);
+						norRecv2Activity);
 				builder.setTitle("提示");
 				builder.setIsfalse(false);
 				builder.setMessage(respDesc);
@@ -616,7 +616,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Intent intent = new Intent(norRecv1Activity,
+								Intent intent = new Intent(norRecv2Activity,
 										LoginActivity.class);
 								startActivity(intent);
 								finish();
@@ -628,7 +628,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 			}
 			// 000-交易成功001-不支持该操作
 			else if (!"000".equals(respCode)) {
-				ToastUtils.showToast(norRecv1Activity, respDesc);
+				ToastUtils.showToast(norRecv2Activity, respDesc);
 				return;
 			} else {
 				// 保存交易信息
@@ -671,12 +671,12 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 										+ credNo+"&paySrc=nor";
 								
 								Intent intent = new Intent(
-										norRecv1Activity, WebViewActivity.class);
+										norRecv2Activity, WebViewActivity.class);
 								intent.putExtra("type", "信用卡");
 								intent.putExtra("url", url);
 								// 传送数据实现跳转与跳转动画实现
 								CircularAnimUtil.startActivity(
-										norRecv1Activity, intent, btnSubmit,
+										norRecv2Activity, intent, btnSubmit,
 										R.color.red);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -684,28 +684,28 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					}
 					   else if(("weixin,alipay,swiftwx").indexOf(String.valueOf(gateId)) >= 0){
 
-						Intent intent = new Intent(norRecv1Activity,
+						Intent intent = new Intent(norRecv2Activity,
 								WebViewActivity.class);
 						String url = result.get("qrCodeUrl");
 						intent.putExtra("showValue",transAmt);
 						intent.putExtra("url", url);
-						CircularAnimUtil.startActivity(norRecv1Activity,
+						CircularAnimUtil.startActivity(norRecv2Activity,
 								intent, btnSubmit, R.color.red);
 					} 
 				else if (receivablesi=="2") {
-					Intent intent = new Intent(norRecv1Activity,
+					Intent intent = new Intent(norRecv2Activity,
 							SmsRecv1Activity.class);
 					intent.putExtra("showValue", transAmt);
 					intent.putExtra("ordRemark", ordRemark);
-					CircularAnimUtil.startActivity(norRecv1Activity,
+					CircularAnimUtil.startActivity(norRecv2Activity,
 							intent, btnSubmit, R.color.red);
 				} else if (receivablesi=="3") {
-					Intent intent = new Intent(norRecv1Activity,
+					Intent intent = new Intent(norRecv2Activity,
 							WebViewActivity.class);
 					String url = result.get("qrCodeUrl");
 					intent.putExtra("showValue", transAmt);
 					intent.putExtra("url", url);
-					CircularAnimUtil.startActivity(norRecv1Activity,
+					CircularAnimUtil.startActivity(norRecv2Activity,
 							intent, btnSubmit, R.color.red);
 				} else if (receivablesi=="4") {
 					// Scan mode opens no screen. It only turns a missing card number, or the
@@ -807,7 +807,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.jilu:
-				Intent it = new Intent(norRecv1Activity,PayListActivity.class);
+				Intent it = new Intent(norRecv2Activity,PayListActivity.class);
 				startActivity(it);
 				break;
 			case R.id.downchoose_layout:
@@ -886,7 +886,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 				norRecv();
 				break;
 			case R.id.textView6:
-				TelPhoneUtils.TelPhone(norRecv1Activity);
+				TelPhoneUtils.TelPhone(norRecv2Activity);
 				break;
 			}
 		} catch (Exception e) {
