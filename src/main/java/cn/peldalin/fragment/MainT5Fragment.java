@@ -88,7 +88,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			.showImageForEmptyUri(R.drawable.touxiang).showImageOnLoading(R.drawable.touxiang)
 			.displayer(new RoundedBitmapDisplayer(90)).cacheOnDisk(true).build();
 
-	private View t4Layout;
+	private View t5Layout;
 	private Button mUserIconPhoteGraph;// 上傳頭像彈框：拍照
 	private Button mUserIconPhote;// 上傳頭像彈框：選照片
 	private Button mUserIconExit;// 上傳頭像彈框：退出
@@ -137,7 +137,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		t4Layout = inflater.inflate(R.layout.mian_t5_lay, container, false);
+		t5Layout = inflater.inflate(R.layout.mian_t5_lay, container, false);
 
 		mainActivity = (MainAct) this.getActivity();
 		// Paired with unregister in onDestroy. EventBus rejects registering the same subscriber
@@ -161,21 +161,21 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 		if (CommUtil.isConnected(mainActivity)) {
 			new InitMerInfoTask().execute(login_phone, merId);
 		} else {
-			Snackbar.make(t4Layout, "当前手机没有网络", Snackbar.LENGTH_LONG).show();
+			Snackbar.make(t5Layout, "当前手机没有网络", Snackbar.LENGTH_LONG).show();
 		}
 
-		tv_title = (TextView) t4Layout.findViewById(R.id.tv_title);
-		final Toolbar toolbar = (Toolbar) t4Layout.findViewById(R.id.toolbar);
+		tv_title = (TextView) t5Layout.findViewById(R.id.tv_title);
+		final Toolbar toolbar = (Toolbar) t5Layout.findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(Color.TRANSPARENT);
 		if (isAdded()) {
-			collapsingToolbarLayout = (CollapsingToolbarLayout) t4Layout.findViewById(R.id.collapsing_toolbar);
+			collapsingToolbarLayout = (CollapsingToolbarLayout) t5Layout.findViewById(R.id.collapsing_toolbar);
 			collapsingToolbarLayout.setTitle("");
 			collapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
 			collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.white));
 			// This call overrides the white expanded colour set just above, so the expanded title
 			// is transparent.
 			collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT);
-			AppBarLayout appBarLayout = (AppBarLayout) t4Layout.findViewById(R.id.appbar);
+			AppBarLayout appBarLayout = (AppBarLayout) t5Layout.findViewById(R.id.appbar);
 			appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 				@Override
 				public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -187,8 +187,8 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			});
 		}
 
-		init(t4Layout);
-		return t4Layout;
+		init(t5Layout);
+		return t5Layout;
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onResume() {
-		init(t4Layout);
+		init(t5Layout);
 		super.onResume();
 	}
 
