@@ -378,16 +378,16 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 			case R.id.tv_fx_wx://微信分享
 				// Shares a web page with the launcher icon as the image; results come back to the
 				// empty PlatformActionListener methods below.
-				Platform.ShareParams sp2 = new Platform.ShareParams();
-				sp2.setShareType(Platform.SHARE_WEBPAGE);
-				sp2.setTitle(shareTitle);
-				sp2.setText(app_name+"-刷卡秒到账0.32，分润秒结，上万创业者正在使用，月入过万不是梦！");
-				sp2.setUrl(regUrl);
-				sp2.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-				Platform qzone2 = ShareSDK.getPlatform(Wechat.NAME);
-				qzone2.setPlatformActionListener(this); // 设置分享事件回调
+				Platform.ShareParams shareParams = new Platform.ShareParams();
+				shareParams.setShareType(Platform.SHARE_WEBPAGE);
+				shareParams.setTitle(shareTitle);
+				shareParams.setText(app_name+"-刷卡秒到账0.32，分润秒结，上万创业者正在使用，月入过万不是梦！");
+				shareParams.setUrl(regUrl);
+				shareParams.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+				wechat.setPlatformActionListener(this); // 设置分享事件回调
 				// 执行图文分享
-				qzone2.share(sp2);
+				wechat.share(shareParams);
 				break;
 			case R.id.tv_fx_sm://二维码分享
 				Intent it2=new Intent(getActivity(),WebViewActivity.class);
