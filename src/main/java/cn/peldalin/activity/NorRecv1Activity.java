@@ -106,11 +106,10 @@ public class NorRecv1Activity extends BaseActivity implements View.OnClickListen
 		list_data_rate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView listview = (ListView) arg0;
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> itemData = (HashMap<String, String>) listview
+				HashMap<String, String> itemData = (HashMap<String, String>) parent
 						.getItemAtPosition(position);
 				// A choice sets gateId and liqType ("T0" or "T1"), which the next submit sends,
 				// and updates the three labels.

@@ -213,8 +213,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						ListView listView = (ListView) parent;
-						HashMap<String, String> tempItem = (HashMap<String, String>) listView
+						HashMap<String, String> tempItem = (HashMap<String, String>) parent
 								.getItemAtPosition(position);
 						// Picking a row replaces gateId, liqType (taken from liqTypei) and the
 						// visible channel, settlement and fee labels. The dialog then closes, so
@@ -348,7 +347,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					recordSum = 0;
 					for (int i = 0; i < arr.length(); i++) {
 					
-						JSONObject obj = (JSONObject) arr.getJSONObject(i);
+						JSONObject obj = arr.getJSONObject(i);
 						// recordSum ends up as the number of server entries, not the number of
 						// rows added. With 3 entries it is 3, even if itemArr gained anywhere from
 						// 0 to 6 rows.
@@ -389,7 +388,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					}
 					// 去除zlnfc通道
 					for (int i = 0; i < rows.size(); i++) {
-						HashMap<String, String> hashMap = (HashMap<String, String>) rows
+						HashMap<String, String> hashMap = rows
 								.get(i);
 						String arg = hashMap.get("gateId");
 						if (arg != null && arg.equals("zlnfc")) {
@@ -476,7 +475,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 					editor.commit();
 					// The first row becomes the default channel. The gateId and liqType set here
 					// are what norRecv submits if the user never opens the channel dialog.
-					HashMap<String, String> data = (HashMap<String, String>) itemArr
+					HashMap<String, String> data = itemArr
 							.get(0);
 					tv_paychannel.setText(data.get("gateName").toString());
 					tv_D0_T1.setText(data.get("liqType").toString());

@@ -28,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -224,8 +223,8 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 		// The popup is inflated again on every call, so the button and layout fields always point
 		// at the newest popup.
 		viewdialog = LayoutInflater.from(mainActivity).inflate(R.layout.pupwindow, null);
-		zaixian_layout = (LinearLayout) viewdialog.findViewById(R.id.layout_zaixian);
-		jihuoma_layout = (LinearLayout) viewdialog.findViewById(R.id.jihuoma_layout);
+		zaixian_layout = viewdialog.findViewById(R.id.layout_zaixian);
+		jihuoma_layout = viewdialog.findViewById(R.id.jihuoma_layout);
 		btn_zaixian = (Button) viewdialog.findViewById(R.id.btn_zaixian);
 		btn_jihuoma = (Button) viewdialog.findViewById(R.id.btn_jihuoma);
 		ed_tgcode = (EditText) viewdialog.findViewById(R.id.et_tgcode);
@@ -558,7 +557,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				dian = (ImageView) t1Layout.findViewById(R.id.button_dian);
 				twozero = (ImageView) t1Layout.findViewById(R.id.button_zero1);
 				btn_money = (Button) t1Layout.findViewById(R.id.btn_money);
-				ac = (View) t1Layout.findViewById(R.id.main_ac);
+				ac = t1Layout.findViewById(R.id.main_ac);
 				main_ac1 = t1Layout.findViewById(R.id.main_ac1);
 				payee = t1Layout.findViewById(R.id.main_t1_skan);//付款
 				record = t1Layout.findViewById(R.id.main_t1_record);
@@ -635,7 +634,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 							int position, long id) {
 						// "liqTypei" holds the code sent to the server ("T0"/"T1"), while
 						// "liqType" is only the displayed label.
-						HashMap<String, String> paytype=(HashMap<String, String>) ((ListView)parent).getItemAtPosition(position);
+						HashMap<String, String> paytype=(HashMap<String, String>) parent.getItemAtPosition(position);
 						gateId=paytype.get("gateId").toString();
 					    liqType=paytype.get("liqTypei").toString();
 						setPrice();

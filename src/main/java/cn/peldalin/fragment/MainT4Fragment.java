@@ -284,9 +284,9 @@ public class
     regUrl = Constants.server_host + Constants.server_doReg_url + "?agentId=" + Constants.server_agent_id + "&mobile=" + loginId + "&appId=" + Constants.APPID;
     dialog = new ProgressDialogUtil(
       getActivity(), R.style.ProgressDialog);
-    lay_ewm = (View) view.findViewById(R.id.lay_fxewm);
-    lay_yxq = (View) view.findViewById(R.id.lay_fxgzh);
-    lay_fx = (View) view.findViewById(R.id.lay_fxzclj);
+    lay_ewm = view.findViewById(R.id.lay_fxewm);
+    lay_yxq = view.findViewById(R.id.lay_fxgzh);
+    lay_fx = view.findViewById(R.id.lay_fxzclj);
     lay_ewm.setOnClickListener(this);
     lay_yxq.setOnClickListener(this);
     lay_fx.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class
         {
           // This reassigns the field view, so later lookups through view search the share sheet,
           // not the fragment layout.
-          view = (View) LayoutInflater.from(mainActivity).inflate(R.layout.share, null);
+          view = LayoutInflater.from(mainActivity).inflate(R.layout.share, null);
           share_wechat_layout = (RelativeLayout) view.findViewById(R.id.share_wechat_layout);
           share_wxfriend_layout = (RelativeLayout) view.findViewById(R.id.share_wxfriend_layout);
           share_ewm_layout = (RelativeLayout) view.findViewById(R.id.share_ewm_layout);

@@ -1045,7 +1045,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpRequest = new HttpGet(url);
-		HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);
+		HttpResponse response = httpClient.execute(httpRequest);
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != 200) {
 			Log.e("PicShow", "Request URL failed, error code =" + statusCode);
