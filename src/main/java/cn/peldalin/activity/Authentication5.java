@@ -85,9 +85,7 @@ public class Authentication5 extends BaseActivity implements View.OnClickListene
 					.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent action = new Intent(Intent.ACTION_VIEW);
-							StringBuilder builder = new StringBuilder();
-							builder.append("https://m.alipay.com");
-							action.setData(Uri.parse(builder.toString()));
+							action.setData(Uri.parse("https://m.alipay.com"));
 							startActivity(action);
 						}
 					}).setNegativeButton("算了", new DialogInterface.OnClickListener() {

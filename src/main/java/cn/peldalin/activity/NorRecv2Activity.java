@@ -128,8 +128,6 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 		btn_saoma.setOnClickListener(this);
 		tv_D0_T1=(TextView) findViewById(R.id.tv_D0_T1);
 		tv_D0_T1.setOnClickListener(this);
-		sp.getString("t0Stat", "");// D0-T+0-带时间
-		sp.getString("t1Stat", "");
 		tv_jilu =(TextView) findViewById(R.id.jilu);
 		tv_jilu.setOnClickListener(this);
 		/*
@@ -438,8 +436,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 								finish();
 							}
 						});
-				CustomDialog create = builder.create();
-				create.show();
+				builder.create().show();
 				return;
 			}
 			// 000-交易成功001-不支持该操作
@@ -621,8 +618,7 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 								finish();
 							}
 						});
-				CustomDialog create = builder.create();
-				create.show();
+				builder.create().show();
 				return;
 			}
 			// 000-交易成功001-不支持该操作

@@ -356,9 +356,7 @@ public class TestActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     simpleAdapter.notifyDataSetChanged();
                     // An empty first page means there are no records at all. An empty later page
                     // means the end of the list has been reached.
-                    Boolean refreshFlag = pageNums.equals("1") ? true : false;
-
-                    if (refreshFlag) {
+                    if (pageNums.equals("1")) {
                         if ("0".equals(orderSize)) {
                             showToast("还没有返佣记录");
                         }

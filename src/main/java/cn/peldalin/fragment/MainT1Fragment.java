@@ -502,10 +502,6 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 						int count) {
 					// 输入框有输入金额的话，触发改变金额函数
 					btn_money.setText("去收银￥    "+s);
-					final String moneyString = editText.getText().toString().trim();
-
-					if (moneyString.equals("")) {
-					}
 					if (s.toString().contains(".")) {
 						// More than two digits after the dot are cut off. Example: "12.345" has
 						// its dot at 2 and length 6, so 6-1-2 = 3 > 2 and it becomes "12.34".
@@ -528,7 +524,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 
 					// A lone "." becomes "0." with the cursor after it; the second pass sees "0."
 					// and leaves it alone.
-					if (s.toString().trim().substring(0).equals(".")) {
+					if (s.toString().trim().equals(".")) {
 						s = "0" + s;
 						editText.setText(s);
 						tempnum = s.toString();
@@ -586,8 +582,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				btn_back.setOnClickListener(this);
 
 				// 获取网络状态
-				Boolean isConnected = CommUtil.isConnected(mainActivity);
-				if (isConnected) {
+				if (CommUtil.isConnected(mainActivity)) {
 					queryMerFeeInfoTask = new QueryMerFeeInfoTask();
 					queryMerFeeInfoTask.execute(merId);
 				} else {
@@ -597,7 +592,6 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 			}
 			private void dialog(){
 				WindowManager m = mainActivity.getWindowManager();
-				int screenWidth = m.getDefaultDisplay().getWidth(); // 屏幕宽（像素，如：480px）
 				int screenHeight = m.getDefaultDisplay().getHeight(); // 屏幕高（像素，如：800p）
 				View inflate = View.inflate(mainActivity, R.layout.dialog, null);
 				dialog = new Dialog(mainActivity, R.style.ActionSheetDialogStyle);
@@ -850,8 +844,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				}
 				// 完整金额字符串
 				final String transAmt = CommUtil.getCurrencyFormt(showData);
-				Boolean isConnected = CommUtil.isConnected(mainActivity);
-				if (isConnected) {
+				if (CommUtil.isConnected(mainActivity)) {
 					// The order must match the params indices in NorRecvTask: amount, remark,
 					// settlement code, card type "X", receivablesi, longitude, latitude, gateId.
 					// The coordinates are never assigned in this class, so they go out as "0.0".

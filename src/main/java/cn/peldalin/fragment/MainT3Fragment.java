@@ -511,7 +511,6 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 	// white background.
 	@Override
 	public void onClick(View v){
-		getFragmentManager().beginTransaction();
 		// Any exception from a branch is caught and dropped, so a failing branch leaves the screen
 		// unchanged.
 		try{
@@ -613,10 +612,6 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 				//奇还卡管家
 			case R.id.main_yue1:
 				Intent erwei = new Intent(mainActivity, WebViewActivity.class);
-				String erurl1 = Constants.server_host
-						+ Constants.server_doRecvQrCode_url + "?agentId="
-						+ Constants.server_agent_id + "&merId=" + merId
-						+ "&liqType=T0&model=images";
 				erwei.putExtra("url", "http://test.app-download.example//page/share/download.html?plaId=8&appId=30");
 				erwei.putExtra("title", "奇还卡管家");
 				erwei.putExtra("type", "1");
@@ -633,8 +628,6 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 				//我要贷款
 			case R.id.main_daikuan:
 				 Intent loan_loanIntent = new Intent(mainActivity, WebViewActivity.class);//跳转我要贷款
-				url = Constants.server_host + Constants.server_extSysLogin_url+ "?agentId="+Constants.server_agent_id
-						+"&merId="+ merId+ "&extSysId=0012";
 				loan_loanIntent.putExtra("url", "http://loans-portal.example/wxportal/loans/loansList?org_id=003300000000");
 				loan_loanIntent.putExtra("title", "自己借");
 				loan_loanIntent.putExtra("type", "信用卡还款");
@@ -729,10 +722,8 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 	public void onEvent(DataEvent event){
 		if (CommUtil.isConnected(mainActivity)) {
 			if (event.message.equals("item_1")){
-				String sessionId = sp.getString("sessionId", "");
 				merId = sp.getString("merId", "");
 				loginId =  sp.getString("loginId", "");
-				CommUtil.getNextDate(CommUtil.getDate(), -60);
 				new InitTask().execute(merId, loginId, "J");
 			}
 		} else {

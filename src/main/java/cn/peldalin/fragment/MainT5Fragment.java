@@ -348,7 +348,6 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 		mUserImg = (ImageView) t5View.findViewById(R.id.iv_user_img);
 		mUserImg.setOnClickListener(this);
 		merId = sp.getString("merId", "");
-		sp.getString("faceImgUrl", "");
 
 		// 判断sd卡上是否有图片文件夹路径，如果没有就创建
 		// 存放路径SDCard/upload/file
@@ -435,16 +434,6 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 			if ("000".equals(respCode)) {
 
 				try {
-					String merId = sp.getString("merId", "");
-
-					File myFile = new File(Environment.getExternalStorageDirectory(), "/uploadTemp/" + merId + ".jpg");
-
-					if (myFile.exists()) {
-
-					} else {
-
-					}
-
 					SharedPreferences pref = mainActivity.getSharedPreferences("pos", Context.MODE_PRIVATE);
 					SharedPreferences.Editor registerEditor = pref.edit();
 					// faceImgUrl is persisted before display, so init() can read the newest URL.
@@ -525,8 +514,6 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.main_t3_pwd_mng:
 				Intent intent = new Intent(mainActivity, WebViewActivity.class);
-				String bookUrl = Constants.server_host + Constants.server_doRecvQrCode_url + "?agentId=" + Constants.server_agent_id + "&merId=" + merId
-						+ "&liqType=T0&model=images";
 				intent.putExtra("url", "http://www.loan.example");
 				intent.putExtra("title", "借款");
 				intent.putExtra("type", "1");
