@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/** Draws the content under a translucent status bar (API 19 and up). */
 	protected void translucentStatusBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 	}

@@ -139,7 +139,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 				+ Constants.APPID;
 		//SDK 19及以上显示该视图
 		view1 =t1Layout.findViewById(R.id.view);
-		if (sdk >=19) {
+		if (sdk >=android.os.Build.VERSION_CODES.KITKAT) {
 			view1.setVisibility(View.VISIBLE);
 		}
 		btn_back =(Button) t1Layout.findViewById(R.id.button1) ;

@@ -704,7 +704,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 		view1 = t3Layout.findViewById(R.id.view);
 		// The spacer view is made visible only on API level 19 and above; below that it keeps the
 		// visibility set in the layout.
-		if (sdk>=19) {
+		if (sdk>=Build.VERSION_CODES.KITKAT) {
 			view1.setVisibility(View.VISIBLE);
 		}
 		return t3Layout;

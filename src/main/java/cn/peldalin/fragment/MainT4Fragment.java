@@ -261,7 +261,7 @@ public class
     // The spacer view is shown only on API 19 and above; below that it keeps its layout
     // visibility.
     if (
-      sdk >= 19
+      sdk >= android.os.Build.VERSION_CODES.KITKAT
     ) {
       view1.setVisibility(View.VISIBLE);
     }

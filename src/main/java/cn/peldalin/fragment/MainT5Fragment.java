@@ -782,9 +782,9 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				}
 				takeImageFile = new File(takeImageFile, merId + ".jpg");
 				if (takeImageFile != null) {
-					if (android.os.Build.VERSION.SDK_INT <= 23) {
+					if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
 						photoUri = Uri.fromFile(takeImageFile);
-					} else if (android.os.Build.VERSION.SDK_INT > 23) {
+					} else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
 						// 如果在Android7.0以上,使用FileProvider获取Uri
 						photoUri = FileProvider.getUriForFile(mainActivity, CommUtil.getFileProviderName(mainActivity), takeImageFile);
 						List<ResolveInfo> resInfoList = mainActivity.getPackageManager().queryIntentActivities(intentFromCapture,
@@ -890,7 +890,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 		Uri input;
 		// On API 24 and up the cropper reads the camera file through a FileProvider URI and needs
 		// the read grant flag. The output stays a file URI on every version.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			aintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			input = FileProvider.getUriForFile(mainActivity, CommUtil.getFileProviderName(mainActivity), takeImageFile);
 			outputUri = Uri.fromFile(new File(crop_image));

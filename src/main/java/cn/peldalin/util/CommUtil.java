@@ -130,7 +130,7 @@ public class CommUtil {
 
 	/** Colours the status bar of an Activity (API 21 and up). */
 	public static void TitleBar(Context context, int colorRes) {
-		if (context instanceof Activity && Build.VERSION.SDK_INT >= 21) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Activity activity = (Activity) context;
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			activity.getWindow().setStatusBarColor(ContextCompat.getColor(context, colorRes));
