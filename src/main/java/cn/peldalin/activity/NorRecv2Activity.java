@@ -727,9 +727,9 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 		// Any returned intent carrying the scan-result extra is processed, whatever its request
 		// code. On cancel, carNo keeps its earlier value.
 		if (data != null
-				&& data.hasExtra("io.card.payment.scanResult")) {
+				&& data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 			CreditCard scanResult = data
-					.getParcelableExtra("io.card.payment.scanResult");
+					.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
 			// Never log a raw card number. Avoid displaying it, but if
 			// necessary use
@@ -785,11 +785,11 @@ public class NorRecv2Activity extends BaseActivity implements View.OnClickListen
 		// Expiry, CVV and postal code are not required. Manual entry and the camera both stay
 		// available.
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
-		scanIntent.putExtra("io.card.payment.requireExpiry", false);
-		scanIntent.putExtra("io.card.payment.requireCVV", false);
-		scanIntent.putExtra("io.card.payment.requirePostalCode", false);
-		scanIntent.putExtra("io.card.payment.suppressManual", false);
-		scanIntent.putExtra("io.card.payment.noCamera", false);
+		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false);
+		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false);
+		scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+		scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, false);
+		scanIntent.putExtra(CardIOActivity.EXTRA_NO_CAMERA, false);
 		startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
 	}
 
