@@ -398,7 +398,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 					}
 					else if (s.equals("instructions")){
 						Intent click= new Intent(mainActivity,WebViewActivity.class);
-						String url=Constants.server_host_http+":9999/manual";
+						String url=Constants.server_host+"/manual";
 						click.putExtra("url",url);
 						click.putExtra("type","操作手册");
 						click.putExtra("title","操作手册");
@@ -406,7 +406,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 					}
 					else if (s.equals("contact")){
 						Intent click= new Intent(mainActivity,WebViewActivity.class);
-						String url=Constants.server_host_http+":9999/about.html";
+						String url=Constants.server_host+"/about.html";
 						click.putExtra("url",url);
 						click.putExtra("title","关于我们");
 						click.putExtra("type","关于我们");
@@ -414,7 +414,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener, Vi
 					}
 					else if (s.equals("agreement")){
 						Intent click= new Intent(mainActivity,WebViewActivity.class);
-						String url=Constants.server_host_http+":9999/xieyi.html";
+						String url=Constants.server_host+"/xieyi.html";
 						click.putExtra("url",url);
 						click.putExtra("title","用户协议");
 						click.putExtra("type","关于我们");

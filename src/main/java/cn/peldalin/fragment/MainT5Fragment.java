@@ -557,7 +557,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.main_update_phone1s:
 				Intent intent1 = new Intent(mainActivity, WebViewActivity.class);
-				intent1.putExtra("url", Constants.server_host_http + ":9999/manual2");
+				intent1.putExtra("url", Constants.server_host + "/manual2");
 				intent1.putExtra("type", "操作手册");
 				intent1.putExtra("title", "操作手册");
 				mainActivity.startActivity(intent1);
