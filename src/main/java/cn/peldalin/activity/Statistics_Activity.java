@@ -45,7 +45,7 @@ public class Statistics_Activity extends BaseActivity implements View.OnClickLis
 	private void init() {
 		// Values cached by the last successful InitTask are shown at once and replaced when the
 		// new query returns; on first use they are blank and the balance reads only "元".
-		sp = getSharedPreferences("pos", 0);  
+		sp = getSharedPreferences("pos", MODE_PRIVATE);  
 		merId=sp.getString("merId", "");
 		
 		tv_today = (TextView) findViewById(R.id.tv_today);
@@ -261,7 +261,7 @@ public class Statistics_Activity extends BaseActivity implements View.OnClickLis
 			try {
 				// Preferences are written only on full success, so the cache never mixes old and
 				// new figures.
-				SharedPreferences.Editor editor = getSharedPreferences("pos", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("pos", MODE_PRIVATE).edit();
 				editor.putString("PAY0_acctBal", result.get("PAY0_acctBal"));
 				editor.putString("PAY0_frzBal", result.get("PAY0_frzBal"));
 				editor.putString("PAY0_avlBal", result.get("PAY0_avlBal"));

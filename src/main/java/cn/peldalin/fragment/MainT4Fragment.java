@@ -274,7 +274,7 @@ public class
    */
   private void init() {
     sp = getActivity().getSharedPreferences(
-      "pos", 0);
+      "pos", Context.MODE_PRIVATE);
     merTypeName = sp.getString("merTypeName", "");
     merName = sp.getString("merName", "");
     merId = sp.getString("merId", "");
@@ -413,7 +413,7 @@ public class
   // 交易列表视图初始化
   private void initViewsForFind() {
     sp = getActivity().getSharedPreferences(
-      "pos", 0);
+      "pos", Context.MODE_PRIVATE);
     dialog = new ProgressDialogUtil(
       getActivity(), R.style.ProgressDialog);
     txt_pay_state = (TextView) view.findViewById(R.id.txt_pay_state);

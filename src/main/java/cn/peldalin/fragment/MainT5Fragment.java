@@ -1,5 +1,6 @@
 package cn.peldalin.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,6 +72,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.greenrobot.eventbus.EventBus;
@@ -815,16 +817,15 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 		switch (requestCode) {
 		case PIC_FROM_SHOW:
 			mUserIconPhote.setEnabled(true);
-			// -1 is Activity.RESULT_OK. Cancelled picks and captures re-enable their button and do
-			// nothing else.
-			if (resultCode == -1) {
+			// Cancelled picks and captures re-enable their button and do nothing else.
+			if (resultCode == Activity.RESULT_OK) {
 				picImageUriByTakPhoto(data);
 			}
 			break;
 		case PIC_FROM_CAMERA:
 			try {
 				mUserIconPhoteGraph.setEnabled(true);
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					cropImageUriByTakePhoto();
 
 				}
@@ -1034,7 +1035,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse response = httpClient.execute(httpRequest);
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode != 200) {
+		if (statusCode != HttpStatus.SC_OK) {
 			Log.e("PicShow", "Request URL failed, error code =" + statusCode);
 		}
 		HttpEntity entity = response.getEntity();
