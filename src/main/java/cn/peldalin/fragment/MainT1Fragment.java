@@ -539,7 +539,7 @@ public class MainT1Fragment extends Fragment implements View.OnClickListener,Vie
 			private void init() {
 				editText = (EditText) t1Layout.findViewById(R.id.tv_price);
 				editText.addTextChangedListener(mTextWatcher);
-				sp = MainT1Fragment.this.mainActivity.getSharedPreferences("pos", Context.MODE_PRIVATE);
+				sp = mainActivity.getSharedPreferences("pos", Context.MODE_PRIVATE);
 				one = (ImageView) t1Layout.findViewById(R.id.button_one);
 				two = (ImageView) t1Layout.findViewById(R.id.button_two);
 				three = (ImageView) t1Layout.findViewById(R.id.button_three);

@@ -1013,7 +1013,7 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 					String merId = sp.getString("merId", "");
 					new InitMerInfoTask().execute(login_phone, merId);
 				}
-				cn.peldalin.view.ImageLoader.getInstence(MainT5Fragment.this.mainActivity).clearCache();
+				cn.peldalin.view.ImageLoader.getInstence(mainActivity).clearCache();
 				Toast.makeText(mainActivity, "上传头像成功", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mainActivity, "上传头像失败", Toast.LENGTH_SHORT).show();
