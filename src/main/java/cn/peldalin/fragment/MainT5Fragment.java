@@ -523,11 +523,11 @@ public class MainT5Fragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.feilv_layout1:
 				Intent intent3 = new Intent(mainActivity, WebViewActivity.class);
-				String bookUrl1 = Constants.server_host + Constants.server_doRecvQrCode_url + "?agentId=" + Constants.server_agent_id + "&merId=" + merId
+				String qrCodeUrl = Constants.server_host + Constants.server_doRecvQrCode_url + "?agentId=" + Constants.server_agent_id + "&merId=" + merId
 						+ "&liqType=T0&model=images";
 				// With agent id 7 and merId 123 the query is
 				// ?agentId=7&merId=123&liqType=T0&model=images.
-				intent3.putExtra("url", bookUrl1);
+				intent3.putExtra("url", qrCodeUrl);
 				intent3.putExtra("title", "二维码收银");
 				intent3.putExtra("type", "1");
 				mainActivity.startActivity(intent3);
