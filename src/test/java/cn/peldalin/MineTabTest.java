@@ -111,7 +111,7 @@ public class MineTabTest extends AppTestSupport {
 		// the avatar from queryMerInfo's faceImgUrl, drawn rounded once loaded
 		waitFor(() -> BackendServer.HOST.concat("/img/face.png").equals(prefs().getString("faceImgUrl", ""))
 				&& avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
-		String web = Constants.server_host_http + ":9999/manual2", asset = "file:///android_asset/";
+		String web = Constants.server_host + "/manual2", asset = "file:///android_asset/";
 		Object[][] rows = {{R.id.main_zhanghu15_list, CardManagerActivity.class, null, null},
 				{R.id.imageView1, AcctInfoActivity.class, null, null},
 				{R.id.main_t3_pwd_mng, WebViewActivity.class, "借款", "http://www.loan.example"},
